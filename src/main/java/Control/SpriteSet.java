@@ -1,0 +1,102 @@
+package Control;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Holds a fixed set of 20 Shot items that are drawn while not in play, plus separate active and
+ * pool lists.
+ */
+public final class SpriteSet {
+	  public int originX;
+	  public int originY;
+	  public int spriteWidth;
+	  public int spriteHeight;
+	  
+	  public boolean visible;
+	  public Vector items;
+	  public Vector activeItems;
+	  public Vector pool;
+	  
+	  public int state = 2;
+	  public int timer;
+	  public boolean inPlay;
+	  public Image[] normalFrames;
+	  public Image[] hitFrames;
+	  public Image[] deadFrames;
+	  
+	  
+	  public int anchor;
+	  
+	  public SpriteSet(int x, int y, int width, int height, 
+			  Image normalFrameImage, Image hitFrameImage, Image deadFrameImage, 
+			  int frameTimer, int moveSpeed, int itemCount, int poolSize)
+	  {
+	    // state is always 2 at this point, so the three frame arrays are always built.
+	    if (this.state != 1 && this.state == 2)
+	    {
+	      this.normalFrames = new Image[] { GameUtil.tintImage(normalFrameImage, frameTimer, 0, 0) };
+	      this.hitFrames = new Image[] { GameUtil.tintImage(hitFrameImage, frameTimer, 0, 0) };
+	      this.deadFrames = new Image[] { GameUtil.tintImage(deadFrameImage, frameTimer, 0, 0) };
+	    }
+	    // 17 is Graphics.TOP | Graphics.HCENTER (16 + 1).
+	    this.anchor = 17;
+	    this.visible = true;
+	    
+	    this.items = new Vector();
+	    this.activeItems = new Vector();
+	    this.pool = new Vector();
+	    
+	    // Each item gets a random kind, a random vertical speed and a random position inside the
+	    // screen.
+	    for (int i = 0; i < 20; i++)
+	    {
+	      Shot item = new Shot(this);
+	      item.kind = GameUtil.randomInt(1, 3);
+	      item.speedY = GameUtil.randomInt(1, 3);
+	      item.posX = GameUtil.randomInt(0, GameUtil.screenWidth);
+	      item.posY = GameUtil.randomInt(0, GameUtil.screenHeight);
+	      this.items.addElement(item);
+	    }
+	  }
+	  
+	  /**
+	   * After this the frame arrays are null, so they must not be drawn until new frames are
+	   * assigned.
+	   */
+	  public final void release()
+	  {
+	    this.normalFrames = null;
+	    this.hitFrames = null;
+	    this.deadFrames = null;
+	    
+	    GameUtil.clearVector(this.items);
+	    GameUtil.clearVector(this.activeItems);
+	    GameUtil.clearVector(this.pool);
+	  }
+	  
+	  public final void draw(Graphics g)
+	  {
+	    Shot item;
+	    // While inPlay only activeItems are drawn; otherwise the fixed items list is drawn
+	    // instead.
+	    if (this.inPlay)
+	    {
+	      for (int i = 0; i < this.activeItems.size(); i++)
+	      {
+	        item = (Shot)this.activeItems.elementAt(i);
+	        item.draw(g);
+	      }
+	    }
+	    else
+	    {
+	      for (int i = 0; i < this.items.size(); i++)
+	      {
+	        item = (Shot)this.items.elementAt(i);
+	        item.draw(g);
+	      }
+	    }
+	  }
+}
