@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class Draw 
 {
-    public static int SCREEN_WIDTH = 240, SCREEN_HEIGHT = 320;
+    public static int screenWidth = 240, screenHeight = 320;
     public static byte SCALE = 2;
     public static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static Font defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
@@ -72,7 +72,7 @@ public final class Draw
     public static int centerX(Font font, String text)
     {
         int textWidth = font.stringWidth(text);
-        return (SCREEN_WIDTH - textWidth) / 2;
+        return (screenWidth - textWidth) / 2;
     }
     
     /**
@@ -173,7 +173,7 @@ public final class Draw
             );
         }
     
-        g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+        g.setClip(0, 0, screenWidth, screenHeight);
     }
     
     /**
@@ -225,7 +225,7 @@ public final class Draw
         g.drawImage(FRAME[3], x + W, y + H, Graphics.BOTTOM | Graphics.RIGHT);
         
         // Release the clipping
-        g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+        g.setClip(0, 0, screenWidth, screenHeight);
     }
     
     /**
@@ -263,7 +263,7 @@ public final class Draw
                     true
                 );
         
-        g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+        g.setClip(0, 0, screenWidth, screenHeight);
     }
     
     //------------------------------MARKUP TEXT------------------------------//

@@ -269,7 +269,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		if (Draw.screenWidth == 240 && Draw.screenHeight == 320) {
 			this.painter = new ScreenPainter(this);
 		}
-		Draw.setColor(Draw.fadeColors[0]);
+		Draw.setBufferColor(Draw.fadeColors[0]);
 		// 40 ms per frame, about 25 frames per second.
 		frameDelayMs = 40L;
 		this.running = true;
@@ -296,7 +296,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
 	protected final void paint(Graphics g) {
 		g.setClip(0, 0, Draw.screenWidth, Draw.screenHeight);
-		Draw.fillScreen(g,0,Draw.screenWidth,Draw.screenHeight);
+		Draw.fillArea(g,0,Draw.screenWidth,Draw.screenHeight);
 		if (this.painter != null) {
 			switch (this.screenState) {
 			case 0:
@@ -565,28 +565,28 @@ public final class GameScreen extends Canvas implements Runnable {
 			     		if (this.fallingItems != null) {
 			     			int i;
 			     			for (i = 0; i < this.fallingItems.size(); i++) {
-			     				((FallingNote)fallingItems.elementAt(i)).update();
+			     				((FrameAnimator)fallingItems.elementAt(i)).advance();
 			     			}
 			     			for (i = 0; i < this.fallingItems.size(); i++) { //查询所有音符
-				     			FallingNote note = (FallingNote)fallingItems.elementAt(i);
+				     			FrameAnimator note = (FrameAnimator)fallingItems.elementAt(i);
 				     			// In auto play every note is hit as perfect exactly when its
 				     			// centre reaches 272.
 				     			if (this.noteMode == 0) { //自动演奏
-				     				int stampY = note.y + note.height / 2;
-				     				byte j = note.lane; 
+				     				int stampY = note.timer + note.speed / 2;
+				     				byte j = note.mode; 
 				     				if (stampY == 272) {
 					                        this.noteLanes[j][7] = 0;
 					                        this.noteLanes[j][4] = 0;
 					                        this.perfectCount += 1;
 					                        this.activeLane = j;
 					                        setLastHit((byte) 0);
-					                        note.state = 1;
+					                        note.phase = 1;
 				                            onHitScored();
 				     				}
-				     				if(note.state == 1)
+				     				if(note.phase == 1)
 				     					fallingItems.removeElementAt(i);
 		                        } else {
-		                        	if (note.state == 1) {
+		                        	if (note.phase == 1) {
 		                        		fallingItems.removeElementAt(i); //移除音符
 		                        		continue;
 		                        	}
@@ -594,7 +594,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		                        	// miss: the meter drops by 10 and the combo ends. A life is
 		                        	// lost only if the meter was already empty, and at 0 lives the
 		                        	// song is failed.
-		                        	if (note.y > Draw.screenHeight - 40) { //漏掉音符
+		                        	if (note.timer > Draw.screenHeight - 40) { //漏掉音符
 		                        		fallingItems.removeElementAt(i);
 										setLastHit((byte) 3);
 	                                    this.missCount ++;
@@ -885,7 +885,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			     	if(this.fallingItems != null) {
 			     		int i;
 			     		for (i = 0; i < this.fallingItems.size(); i++) {
-			     				((FallingNote)fallingItems.elementAt(i)).update();
+			     				((FrameAnimator)fallingItems.elementAt(i)).advance();
 			     		}
 			     	}
 			     	updateLaneTimers(); //更新轨道
@@ -898,7 +898,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			     	if(this.fallingItems != null) {
 			     		int i;
 			     		for (i = 0; i < this.fallingItems.size(); i++) {
-			     				((FallingNote)fallingItems.elementAt(i)).update();
+			     				((FrameAnimator)fallingItems.elementAt(i)).advance();
 			     		}
 			     	}
 			     	updateLaneTimers(); //更新轨道
@@ -1982,7 +1982,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	             fade.originY = 0;
 	             fade.spriteWidth = Draw.screenWidth;
 	             fade.spriteHeight = Draw.screenHeight - 20;
-	             this.introFade.mode = 1;
+	             this.introFade.timer = 1;
 	             this.introFade.visible = true;
 	             this.introFade.finished = false;
 	             this.introFade.originX = 0;
@@ -2619,13 +2619,13 @@ public final class GameScreen extends Canvas implements Runnable {
 	 private void handleNoteHit(byte lane) { //按键判定
 		 if (this.noteMode != 0 && this.fallingItems != null) {
 		 for (int i = 0; i < this.fallingItems.size(); i++) {
-			 FallingNote note = (FallingNote) this.fallingItems.elementAt(i);
-			        if (note.lane == lane && note.state == 0) {
-			        	int stampY = note.y + note.height / 2;
+			 FrameAnimator note = (FrameAnimator) this.fallingItems.elementAt(i);
+			        if (note.mode == lane && note.phase == 0) {
+			        	int stampY = note.timer + note.speed / 2;
 			        	// Only notes whose bottom edge is still above 295 can be judged. For
 			        	// example, a 20-pixel note centred at 287 has its bottom at 297 and is
 			        	// skipped.
-			        	if (note.y + note.height < 295) {
+			        	if (note.timer + note.speed < 295) {
 			        		// Notes are judged by their centre y, and only an exact match counts.
 			        		// The listed centres are 5 apart: 267, 272 and 277 are perfect, 262,
 			        		// 282 and 287 are ok, 252 and 257 are good. A key press while the
@@ -2639,7 +2639,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			        				this.onHitScored();
 			        				this.resetLane(lane);
 			        				setLastHit((byte)2);
-			        				note.state = 1;
+			        				note.phase = 1;
 			        				return;
 			        			case 262:
 			        			case 282:
@@ -2649,7 +2649,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			        				this.onHitScored();
 			        				this.resetLane(lane);
 			        				setLastHit((byte)1);
-			        				note.state = 1;
+			        				note.phase = 1;
 			        				return;
 			        			case 267:
 			        			case 272:
@@ -2662,7 +2662,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			        				}
 			        				this.addMeter((byte)3);
 			        				this.onHitScored();
-			        				note.state = 1;
+			        				note.phase = 1;
 			        				return;
 			        			default:
 			        		}
@@ -2706,7 +2706,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	 public final void checkBeatSpawn() { //是否该产生音符
 		 if (this.beatTimes[beatIndex] > 0) {
 		 if (this.songTime == this.beatTimes[beatIndex] - hitLeadTime) {
-			 this.fallingItems.addElement(new FallingNote(laneX[this.beatLanes[beatIndex]], 
+			 this.fallingItems.addElement(new FrameAnimator(laneX[this.beatLanes[beatIndex]], 
 					 172, beatLanes[beatIndex], noteImages[0].getHeight()));
 			 beatIndex += 1;
 			 beatsHit += 1;
@@ -3011,7 +3011,7 @@ public final class GameScreen extends Canvas implements Runnable {
 				  this.skipStage();
 			  } else {
 				  if(this.spawnCount >= this.laneSchedule[this.scheduleIndex]) {
-					  this.fallingItems.addElement(new FallingNote(laneX[this.spawnCount], 
+					  this.fallingItems.addElement(new FrameAnimator(laneX[this.spawnCount], 
 							  172, this.spawnCount, noteImages[0].getHeight()));
 					  scheduleIndex++;
 			}
@@ -3027,7 +3027,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			  this.skipStage();
 		}else {
 			if(this.fallingItems.size() == 0) {
-				this.fallingItems.addElement(new FallingNote(laneX[this.laneSchedule[this.spawnCount] == 3 ? 0 : 
+				this.fallingItems.addElement(new FrameAnimator(laneX[this.laneSchedule[this.spawnCount] == 3 ? 0 : 
 					this.laneSchedule[this.spawnCount]], 172, this.laneSchedule[this.spawnCount] == 3 ? (byte)0 : 
 								this.laneSchedule[this.spawnCount], noteImages[0].getHeight()));
 				this.spawnCount++;
@@ -3039,7 +3039,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		// time. Its meter of 20 keeps auto play for about 60 frames.
 		if(this.spawnCount <= this.laneSchedule.length - 3) {
 			if(this.fallingItems.size() == 0) {
-				this.fallingItems.addElement(new FallingNote(laneX[this.laneSchedule[this.spawnCount] == 3 ? 0 : 
+				this.fallingItems.addElement(new FrameAnimator(laneX[this.laneSchedule[this.spawnCount] == 3 ? 0 : 
 					this.laneSchedule[this.spawnCount]], 172, this.laneSchedule[this.spawnCount] == 3 ? (byte)0 : 
 								this.laneSchedule[this.spawnCount], noteImages[0].getHeight()));
 				this.spawnCount++;
@@ -3052,23 +3052,23 @@ public final class GameScreen extends Canvas implements Runnable {
 	 
 	 private void updateFallingNotes() {
 		 for (int i = 0; i < this.fallingItems.size(); i++) {
-			 FallingNote note = (FallingNote) this.fallingItems.elementAt(i);
+			 FrameAnimator note = (FrameAnimator) this.fallingItems.elementAt(i);
 		 if(this.stageKinds[this.stageKindIndex] == 6) {
-			 if(note.state == 1) {
+			 if(note.phase == 1) {
 	        		fallingItems.removeElementAt(i); //移除音符
 	        		break;
 	        		}
-	        		if (note.y > Draw.screenHeight - 40) { //漏掉后回到顶部重新下落
+	        		if (note.timer > Draw.screenHeight - 40) { //漏掉后回到顶部重新下落
 	        			setLastHit((byte) 3);
-	        			note.y = 172;
-	        			note.x = laneX[this.spawnCount];
-	        			note.frame = 0;
-	        			note.ticks = 0;
+	        			note.timer = 172;
+	        			note.currentFrame = laneX[this.spawnCount];
+	        			note.frameIndex = 0;
+	        			note.cycleCount = 0;
 			 }
 		 } else if(this.stageKinds[this.stageKindIndex] == 8) {
 			 if(this.noteMode == 0) {
-			  int stampY = note.y + note.height / 2;
-			  byte j = note.lane; 
+			  int stampY = note.timer + note.speed / 2;
+			  byte j = note.mode; 
 			  if (stampY == 272) {
 		  	  	this.noteLanes[j][7] = 0;
 		        this.noteLanes[j][4] = 0;
@@ -3080,22 +3080,22 @@ public final class GameScreen extends Canvas implements Runnable {
 		        break;
 			  	}
 			 }else {
-				 if(note.state == 1) {
+				 if(note.phase == 1) {
 			        fallingItems.removeElementAt(i); //移除音符
 			        break;
 					}
-					if (note.y > Draw.screenHeight - 40) {
+					if (note.timer > Draw.screenHeight - 40) {
 						this.setLastHit((byte) 3);
-						note.y = 172;
-						note.x = laneX[note.lane];
-						note.frame = 0;
-		    			note.ticks = 0;
+						note.timer = 172;
+						note.currentFrame = laneX[note.mode];
+						note.frameIndex = 0;
+		    			note.cycleCount = 0;
 				 }
 			 }  
 		 } else {
 	    	 if(this.noteMode == 0) {
-	    	  int stampY = note.y + note.height / 2;
-	    	  byte j = note.lane; 
+	    	  int stampY = note.timer + note.speed / 2;
+	    	  byte j = note.mode; 
 	    	  if (stampY == 272) {
 	    	  	this.noteLanes[j][7] = 0;
 	    	   this.noteLanes[j][4] = 0;

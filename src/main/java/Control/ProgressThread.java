@@ -11,7 +11,7 @@ final class ProgressThread extends Thread
   
   public final void run()
   {
-    while (this.owner.gameRunning)
+    while (this.owner.playing)
     {
       // getMediaTime is in microseconds, so dividing by 1000 and then 100 gives tenths of a
       // second: 2,345,000 µs becomes 23.
@@ -21,7 +21,7 @@ final class ProgressThread extends Thread
       }
       try
       {
-        // Polls about 25 times a second. An interrupt does not end the loop; only gameRunning
+        // Polls about 25 times a second. An interrupt does not end the loop; only playing
         // does.
         Thread.sleep(40L);
       }

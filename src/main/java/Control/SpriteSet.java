@@ -23,6 +23,7 @@ public final class SpriteSet {
 	  public int state = 2;
 	  public int timer;
 	  public boolean inPlay;
+	  public boolean finished;
 	  public Image[] normalFrames;
 	  public Image[] hitFrames;
 	  public Image[] deadFrames;
@@ -37,9 +38,9 @@ public final class SpriteSet {
 	    // state is always 2 at this point, so the three frame arrays are always built.
 	    if (this.state != 1 && this.state == 2)
 	    {
-	      this.normalFrames = new Image[] { GameUtil.tintImage(normalFrameImage, frameTimer, 0, 0) };
-	      this.hitFrames = new Image[] { GameUtil.tintImage(hitFrameImage, frameTimer, 0, 0) };
-	      this.deadFrames = new Image[] { GameUtil.tintImage(deadFrameImage, frameTimer, 0, 0) };
+	      this.normalFrames = new Image[] { Draw.tintImage(normalFrameImage, frameTimer, 0, 0) };
+	      this.hitFrames = new Image[] { Draw.tintImage(hitFrameImage, frameTimer, 0, 0) };
+	      this.deadFrames = new Image[] { Draw.tintImage(deadFrameImage, frameTimer, 0, 0) };
 	    }
 	    // 17 is Graphics.TOP | Graphics.HCENTER (16 + 1).
 	    this.anchor = 17;
@@ -54,10 +55,10 @@ public final class SpriteSet {
 	    for (int i = 0; i < 20; i++)
 	    {
 	      Shot item = new Shot(this);
-	      item.kind = GameUtil.randomInt(1, 3);
-	      item.speedY = GameUtil.randomInt(1, 3);
-	      item.posX = GameUtil.randomInt(0, GameUtil.screenWidth);
-	      item.posY = GameUtil.randomInt(0, GameUtil.screenHeight);
+	      item.kind = Draw.randomInt(1, 3);
+	      item.speedY = Draw.randomInt(1, 3);
+	      item.posX = Draw.randomInt(0, Draw.screenWidth);
+	      item.posY = Draw.randomInt(0, Draw.screenHeight);
 	      this.items.addElement(item);
 	    }
 	  }
@@ -72,9 +73,9 @@ public final class SpriteSet {
 	    this.hitFrames = null;
 	    this.deadFrames = null;
 	    
-	    GameUtil.clearVector(this.items);
-	    GameUtil.clearVector(this.activeItems);
-	    GameUtil.clearVector(this.pool);
+	    Draw.clearVector(this.items);
+	    Draw.clearVector(this.activeItems);
+	    Draw.clearVector(this.pool);
 	  }
 	  
 	  public final void draw(Graphics g)

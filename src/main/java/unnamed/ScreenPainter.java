@@ -199,17 +199,17 @@ public final class ScreenPainter implements Painter {
                             // The fade is painted twice per frame, the second time with secondPass
                             // set. The flag is cleared afterwards so the next frame starts again
                             // with the first pass.
-                            game.introFade.paint(g);
-                            game.introFade.secondPass = true;
-                            game.introFade.paint(g);
-                            game.introFade.secondPass = false;
+                            game.introFade.draw(g);
+                            game.introFade.inPlay = true;
+                            game.introFade.draw(g);
+                            game.introFade.inPlay = false;
                         }
                     } else {
                         if (game.introFade != null) {
-                            game.introFade.paint(g);
-                            game.introFade.secondPass = true;
-                            game.introFade.paint(g);
-                            game.introFade.secondPass = false;
+                            game.introFade.draw(g);
+                            game.introFade.inPlay = true;
+                            game.introFade.draw(g);
+                            game.introFade.inPlay = false;
                         }
                         Draw.drawBufferTiles(g, 0, 0, Draw.screenWidth, Draw.screenHeight, Draw.alphaLevels[game.introStep]);
                     }
@@ -291,7 +291,7 @@ public final class ScreenPainter implements Painter {
     
     /** 绘制打字机文本 */
     private void drawTypewriterText(Graphics g, String[] texts, int x, int y, int width, int height, int speed) {
-        if (game.textMode != 0 && texts != null) {
+        if (game.lineStep != 0 && texts != null) {
             if (speed == 0 || GameScreen.frameCounter % speed == 0) {
                 game.charPos++;
             }
@@ -369,7 +369,7 @@ public final class ScreenPainter implements Painter {
                 // Only items in phase 0 are drawn.
                 if ((anim = (Control.FrameAnimator) game.fallingItems.elementAt(i)).phase == 0) {
                     byte mode = anim.mode;
-                    byte speed = anim.speed;
+                    byte speed = anim.cycleCount;
                     int x = anim.currentFrame;
                     int time = anim.timer;
                     int bwidth = anim.offset;
@@ -403,12 +403,12 @@ public final class ScreenPainter implements Painter {
                         g.drawImage(game.wzImages[game.noteActionTable[4][0]], Draw.screenWidth / 2, 86, Graphics.HCENTER | Graphics.VCENTER);
                     }
                     // setNumber changes the shared counter every frame just before it is painted.
-                    game.digitCounters[0].setNumber(game.currentCombo, 124, 115);
-                    game.digitCounters[0].paint(g);
+                    game.digitCounters[0].setValueAt(game.currentCombo, 124, 115);
+                    game.digitCounters[0].draw(g);
                 }
             }
-            game.digitCounters[1].setNumber(game.score, Draw.screenWidth - 5, 2);
-            game.digitCounters[1].paint(g);
+            game.digitCounters[1].setValueAt(game.score, Draw.screenWidth - 5, 2);
+            game.digitCounters[1].draw(g);
             if (game.noteMode == 0) {
                 g.drawImage(game.wzImages[19], Draw.screenWidth / 2, 86 - game.scoreTable[game.scoreIndex], Graphics.HCENTER | Graphics.VCENTER);
             }
@@ -472,7 +472,7 @@ public final class ScreenPainter implements Painter {
                 }
                 // Four track images sit one image-width apart from screenWidth-80. The first three
                 // hang from y 34, the last from 38.
-                g.drawImage(game.stageImages[11 + game.stageTrack[game.laneAnim][i]], Draw.screenWidth - 80 + i * game.stageImages[11].getWidth(), off, Graphics.HCENTER | Graphics.BOTTOM);
+                g.drawImage(game.stageImages[11 + game.stageAnimTable[game.stageAnimFrame][i]], Draw.screenWidth - 80 + i * game.stageImages[11].getWidth(), off, Graphics.HCENTER | Graphics.BOTTOM);
             }
             if (game.stageAnimOn == 0) {
                 // A stageSprites row is [image, x, y, image, x, y]. A negative image index skips
@@ -500,7 +500,7 @@ public final class ScreenPainter implements Painter {
                 int x = game.stageSprites[i][3];
                 int y = game.stageSprites[i][4];
                 if (b2 == 0) {
-                    g.drawImage(game.stageImages[b + game.laneAnim], x, y, 0);
+                    g.drawImage(game.stageImages[b + game.stageAnimFrame], x, y, 0);
                 } else {
                     g.drawImage(game.stageImages[b], x, y, 0);
                 }
@@ -510,8 +510,8 @@ public final class ScreenPainter implements Painter {
                 // sideFrames holds four entries per row, indexed stageTick + 4*j. Row 2 at tick 1
                 // reads sideFrames[9]. The right copy is placed using the width of the row-0
                 // frame.
-                g.drawImage(game.stageImages[4 + game.sideFrames[game.stageTick + (j << 2)]], 1, 1 + j * 50, 0);
-                g.drawImage(game.stageImages[4 + game.sideFrames[game.stageTick + (j << 2)]], Draw.screenWidth - game.stageImages[4 + game.sideFrames[game.stageTick]].getWidth() - 1, 1 + j * 50, 0);
+                g.drawImage(game.stageImages[4 + game.stageTrack[game.stageTick + (j << 2)]], 1, 1 + j * 50, 0);
+                g.drawImage(game.stageImages[4 + game.stageTrack[game.stageTick + (j << 2)]], Draw.screenWidth - game.stageImages[4 + game.stageTrack[game.stageTick]].getWidth() - 1, 1 + j * 50, 0);
             }
         }
     }
@@ -538,7 +538,7 @@ public final class ScreenPainter implements Painter {
         g.drawLine(20, Draw.screenHeight - 20, Draw.screenWidth - 30, Draw.screenHeight - 20);
         g.setColor(0xFF9200);
         // With screenWidth 240 and 50% loaded, progressX is 20 + 200*50/100 = 120.
-        int progressX = 20 + (Draw.screenWidth - 40) * game.loadProgress / 100;
+        int progressX = 20 + (Draw.screenWidth - 40) * game.transitionTimer / 100;
         g.drawLine(20, Draw.screenHeight - 20, progressX, Draw.screenHeight - 20);
         g.setColor(0x6E3D00);
         // Darker lines 1 and 2 px above and below give the bar its thickness.
@@ -565,49 +565,49 @@ public final class ScreenPainter implements Painter {
     }
     
     /** 绘制关卡选择画面 */
-    public final void paintLevelSelect(Graphics g) {
-        g.drawImage(game.levelImages[22], 0, 0, 0);
+    public final void paintOverlay(Graphics g) {
+        g.drawImage(game.selectImages[22], 0, 0, 0);
         drawGrid(g);
-        if (game.levelPage == 0) {
-            g.drawImage(game.levelImages[23], Draw.screenWidth / 2, game.levelImages[23].getHeight() / 2 + 10, Graphics.HCENTER | Graphics.VCENTER);
-            for (int i = 0; i < game.levelEntries.length; i++) {
+        if (game.selectSubMode == 0) {
+            g.drawImage(game.selectImages[23], Draw.screenWidth / 2, game.selectImages[23].getHeight() / 2 + 10, Graphics.HCENTER | Graphics.VCENTER);
+            for (int i = 0; i < game.selectRowStates.length; i++) {
                 // Three columns 70 px apart and rows 63 px apart. Entry 4 is at column 1, row 1,
                 // giving (93, 179). Icons are levelImages[3+i], or [12+i] when selected.
-                g.drawImage(game.levelImages[0], 23 + i % 3 * 70, 116 + i / 3 * 63, 0);
-                if (i == game.levelCursor && GameScreen.frameCounter % 10 < 7) {
-                    g.drawImage(game.levelImages[2], 23 + game.levelCursor % 3 * 70, 116 + game.levelCursor / 3 * 63, 0);
+                g.drawImage(game.selectImages[0], 23 + i % 3 * 70, 116 + i / 3 * 63, 0);
+                if (i == game.selectCursor && GameScreen.frameCounter % 10 < 7) {
+                    g.drawImage(game.selectImages[2], 23 + game.selectCursor % 3 * 70, 116 + game.selectCursor / 3 * 63, 0);
                 }
-                if (i == game.levelCursor) {
-                    g.drawImage(game.levelImages[i + 12], 35 + i % 3 * 70, 125 + i / 3 * 63, 0);
+                if (i == game.selectCursor) {
+                    g.drawImage(game.selectImages[i + 12], 35 + i % 3 * 70, 125 + i / 3 * 63, 0);
                 } else {
-                    g.drawImage(game.levelImages[i + 3], 35 + i % 3 * 70, 125 + i / 3 * 63, 0);
+                    g.drawImage(game.selectImages[i + 3], 35 + i % 3 * 70, 125 + i / 3 * 63, 0);
                 }
                 // 未解锁的关卡加锁
-                if (i > game.unlockedLevel) {
-                    g.drawImage(game.levelImages[1], 65 + i % 3 * 70, 130 + i / 3 * 63, 0);
+                if (i > game.bestLevel) {
+                    g.drawImage(game.selectImages[1], 65 + i % 3 * 70, 130 + i / 3 * 63, 0);
                 }
             }
         } else {
             Draw.drawFrame(g, game.menuButtonImages, 20, 35, Draw.screenWidth - 40, 240);
-            g.drawImage(game.levelImages[23], Draw.screenWidth - 5, Draw.screenHeight - 5, Graphics.BOTTOM | Graphics.RIGHT);
+            g.drawImage(game.selectImages[23], Draw.screenWidth - 5, Draw.screenHeight - 5, Graphics.BOTTOM | Graphics.RIGHT);
             for (int i = 0; i < 4; i++) {
                 if (i != 0) {
-                    g.drawImage(game.levelImages[24], Draw.screenWidth / 2, 80 + i * 45, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(game.selectImages[24], Draw.screenWidth / 2, 80 + i * 45, Graphics.HCENTER | Graphics.VCENTER);
                 } else {
-                    g.drawImage(game.levelImages[24], Draw.screenWidth / 2, 70, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(game.selectImages[24], Draw.screenWidth / 2, 70, Graphics.HCENTER | Graphics.VCENTER);
                 }
             }
             Draw.drawOutlinedText(g, game.menuTitles[game.selectedLevels[game.selectedIndex]], Draw.screenWidth / 2, 62, Graphics.HCENTER | Graphics.TOP, 0x000000, 0xFFFFFF, Draw.smallFont);
             Draw.drawOutlinedText(g, "场景 ：", 45, 116, 0, 0x000000, 0xFFFFFF, Draw.smallFont);
-            Draw.drawOutlinedText(g, game.sceneNames[game.sceneIndex], 138, 117, Graphics.HCENTER | Graphics.TOP, 0x000000, 0xFFFFFF, Draw.smallFont);
+            Draw.drawOutlinedText(g, game.stageNames[game.selectedStage], 138, 117, Graphics.HCENTER | Graphics.TOP, 0x000000, 0xFFFFFF, Draw.smallFont);
             Draw.drawOutlinedText(g, "等级 ：", 45, 161, 0, 0x000000, 0xFFFFFF, Draw.smallFont);
             Draw.drawOutlinedText(g, game.difficultyNames[game.selectedDifficulty], 138, 162, Graphics.HCENTER | Graphics.TOP, 0x000000, 0xFFFFFF, Draw.smallFont);
             Draw.drawOutlinedText(g, "音符 ：", 45, 206, 0, 0x000000, 0xFFFFFF, Draw.smallFont);
             // The note count is read per level and difficulty.
-            Draw.drawOutlinedText(g, new StringBuffer().append(game.noteCounts[game.levelCursor][game.selectedDifficulty]).toString(), 138, 207, Graphics.HCENTER | Graphics.TOP, 0x000000, 0xFFFFFF, Draw.smallFont);
+            Draw.drawOutlinedText(g, new StringBuffer().append(game.scoreRanges[game.selectCursor][game.selectedDifficulty]).toString(), 138, 207, Graphics.HCENTER | Graphics.TOP, 0x000000, 0xFFFFFF, Draw.smallFont);
             if (GameScreen.frameCounter % 7 < 4) {
-                g.drawImage(game.levelImages[21], 92, 119 + game.detailRow * 45, 0);
-                Draw.drawImageStrip(g, game.levelImages[21], 174, 119 + game.detailRow * 45, 0);
+                g.drawImage(game.selectImages[21], 92, 119 + game.selectColumn * 45, 0);
+                Draw.drawImageStrip(g, game.selectImages[21], 174, 119 + game.selectColumn * 45, 0);
             }
         }
         drawSoftKey(g, (byte) 0);
@@ -619,10 +619,10 @@ public final class ScreenPainter implements Painter {
         g.drawImage(game.resultImages[16], 0, 0, 0);
         drawGrid(g);
         int offset = 0;
-        if (game.difficultyLevel >= 0 && GameScreen.frameCounter > 10 && game.introCounter > 0) {
+        if (game.difficultyLevel >= 0 && GameScreen.frameCounter > 10 && game.counterIdle > 0) {
             // offset is +1 or -1 depending on GameScreen.lowBit. Images move by +offset in x and
             // -offset in y for a diagonal jitter. The stat numbers do not move.
-            offset += (GameScreen.lowBit(game.introCounter, 2) == 0) ? 1 : -1;
+            offset += (GameScreen.lowBit(game.counterIdle, 2) == 0) ? 1 : -1;
         }
         if (game.flashOnB == 0) {
             g.drawImage(game.resultImages[9 + game.flashFrameB], 12, 12, 0);
@@ -683,7 +683,7 @@ public final class ScreenPainter implements Painter {
                 // 32 px cells, offset by the shake and by 1 px. drawRect with width 32 covers 33
                 // px, so neighbouring cells share an edge. Column count comes from the first row,
                 // so rows must be equal length.
-                g.drawRect(game.shakeX + (j << 5) + 1, game.shakeY + (i << 5) + 1, 32, 32);
+                g.drawRect(game.scrollX + (j << 5) + 1, game.scrollY + (i << 5) + 1, 32, 32);
             }
         }
     }
@@ -702,24 +702,24 @@ public final class ScreenPainter implements Painter {
                 g.drawRect(-game.stageKeyTimes[game.keyFrame << 1] + 1, -game.stageKeyTimes[(game.keyFrame << 1) + 1] + 1, 102 + (game.stageKeyTimes[game.keyFrame << 1] << 1), 16 + (game.stageKeyTimes[(game.keyFrame << 1) + 1] << 1));
                 Draw.drawBox(g, 10, Draw.screenHeight / 2 - 25, Draw.screenWidth - 20, 30, (byte) 9);
                 if (GameScreen.frameCounter % 10 < 7) {
-                    Draw.drawTextLine(g, game.tutorialTexts[4], Draw.centerX(Draw.smallFont, game.tutorialTexts[4]), Draw.screenHeight / 2 - 20, Draw.screenWidth - 10, 0xFFFFFF);
+                    Draw.drawMarkupText(g, game.tutorialHints[4], Draw.centerX(Draw.smallFont, game.tutorialHints[4]), Draw.screenHeight / 2 - 20, Draw.screenWidth - 10, 0xFFFFFF);
                 }
                 break;
             case 6:
                 Draw.drawBox(g, 10, Draw.screenHeight / 2 - 45, Draw.screenWidth - 20, 30, (byte) 9);
                 if (GameScreen.frameCounter % 10 < 7) {
-                    String text = game.tutorialTexts[game.spawnCount];
+                    String text = game.tutorialHints[game.spawnCount];
                     int centerX = Draw.centerX(Draw.smallFont, text);
-                    Draw.drawTextLine(g, text, centerX - 20, Draw.screenHeight / 2 - 40, Draw.screenWidth - 10, 0xFFFFFF);
+                    Draw.drawMarkupText(g, text, centerX - 20, Draw.screenHeight / 2 - 40, Draw.screenWidth - 10, 0xFFFFFF);
                 }
                 break;
             case 7:
                 if (game.noteMode != 0) {
                     Draw.drawBox(g, 10, Draw.screenHeight / 2 - 45, Draw.screenWidth - 20, 30, (byte) 9);
                     if (GameScreen.frameCounter % 10 < 7) {
-                        String text = game.tutorialTexts[5];
+                        String text = game.tutorialHints[5];
                         int centerX = Draw.centerX(Draw.smallFont, text);
-                        Draw.drawTextLine(g, text, centerX - 20, Draw.screenHeight / 2 - 40, Draw.screenWidth - 10, 0xFFFFFF);
+                        Draw.drawMarkupText(g, text, centerX - 20, Draw.screenHeight / 2 - 40, Draw.screenWidth - 10, 0xFFFFFF);
                     }
                 }
                 break;
