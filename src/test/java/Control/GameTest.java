@@ -1,0 +1,121 @@
+package Control;
+
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.microemu.MIDletBridge;
+
+/**
+ * Brings MicroEmulator up headless once per JVM and starts the game as the host does: a new
+ * MainMIDlet, whose GameScreen runs its own frame thread.
+ */
+public abstract class GameTest {
+	static final List<String> requests = new ArrayList<String>();
+	private static boolean deviceUp;
+	MainMIDlet midlet;
+	GameScreen game;
+
+	static synchronized void bringUpDevice() {
+		if (deviceUp) return;
+		org.microemu.EmulatorContext ctx = new org.microemu.EmulatorContext() {
+			final org.microemu.DisplayComponent dc = new org.microemu.app.ui.noui.NoUiDisplayComponent();
+			final org.microemu.device.InputMethod im = new org.microemu.device.j2se.J2SEInputMethod();
+			final org.microemu.device.DeviceDisplay dd = new org.microemu.device.j2se.J2SEDeviceDisplay(this);
+			final org.microemu.device.FontManager fm = new org.microemu.device.j2se.J2SEFontManager();
+			public org.microemu.DisplayComponent getDisplayComponent() { return dc; }
+			public org.microemu.device.InputMethod getDeviceInputMethod() { return im; }
+			public org.microemu.device.DeviceDisplay getDeviceDisplay() { return dd; }
+			public org.microemu.device.FontManager getDeviceFontManager() { return fm; }
+			public java.io.InputStream getResourceAsStream(String n) { return getClass().getResourceAsStream(n); }
+			public boolean platformRequest(String url) { requests.add(url); return false; }
+		};
+		org.microemu.app.Common common = new org.microemu.app.Common(ctx);
+		common.initParams(new ArrayList<String>(Arrays.asList("--rms", "memory", "--resizableDevice", "240", "320")),
+				new org.microemu.app.util.DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
+				org.microemu.device.j2se.J2SEDevice.class);
+		deviceUp = true;
+	}
+
+	@Before
+	public void startGame() throws Exception {
+		bringUpDevice();
+		try {
+			RecordStore.deleteRecordStore("Nova");
+		} catch (Exception e) {
+		}
+		GameScreen.volumeFlag = 0;
+		requests.clear();
+		midlet = new MainMIDlet();
+		MIDletBridge.setCurrentMIDlet(midlet);
+		midlet.startApp();
+		Field canvas = MainMIDlet.class.getDeclaredField("canvas");
+		canvas.setAccessible(true);
+		game = (GameScreen) canvas.get(midlet);
+	}
+
+	@After
+	public void stopGame() throws Exception {
+		Field running = GameScreen.class.getDeclaredField("running");
+		running.setAccessible(true);
+		running.setBoolean(game, false);
+		game.playing = false;
+		if (game.player != null) game.player.close();
+	}
+
+	interface Condition {
+		boolean holds();
+	}
+
+	/** Waits for the frame thread to bring the condition about. */
+	static void waitFor(String what, Condition c) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!c.holds()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			Thread.sleep(10);
+		}
+	}
+
+	void key(int code) {
+		game.keyPressed(code);
+	}
+
+	/** Answers the sound question and waits for the title screen. */
+	void toTitle(boolean sound) throws InterruptedException {
+		key(sound ? -6 : -7);
+		waitFor("title screen", () -> game.screenState == 11);
+	}
+
+	/** Goes through the title screen to the expanded main menu ring. */
+	void toMenu(boolean sound) throws InterruptedException {
+		toTitle(sound);
+		key(-5);
+		key(-5);
+		waitFor("main menu", () -> game.screenState == 3 && game.pendingAnim == -1);
+	}
+
+	/** Turns the ring to the button and waits for the turn to end. */
+	void turnTo(int button) throws InterruptedException {
+		while (game.menuIndex != button) {
+			key(-4);
+			waitFor("ring turned", () -> game.moveDirection == -1);
+		}
+	}
+
+	/** Paints the current screen as the host would and returns the frame. */
+	int pixel(int x, int y) {
+		Image img = Image.createImage(240, 320);
+		game.paint(img.getGraphics());
+		int[] rgb = new int[1];
+		img.getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xFFFFFF;
+	}
+}
