@@ -55,6 +55,7 @@ public final class Draw
         0xFFFFFFFF
     };
     private static int[] buffer;
+    private static Image bufferImage;
     private static int bufferWidth = 240, bufferHeight = 40, bufferColor = 0xFFFFFFFF;
     /**
      * Fixed cell width for markup text: the width of a wide CJK glyph plus 2 pixels, so every
@@ -237,31 +238,28 @@ public final class Draw
         buffer = new int[bufferWidth * bufferHeight];
         for(int i = 0; i < buffer.length; i++)
             buffer[i] = bufferColor;
+        bufferImage = Image.createRGBImage(buffer, bufferWidth, bufferHeight, true);
     }
     
     public static void drawBufferTiles(Graphics g, int x, int y, int w, int h, int color)
     {
         // The 240x40 buffer is refilled only when the color changes.
         if(bufferColor != color)
+        {
             for(int i = 0; i < buffer.length; i++)
                 buffer[i] = color;
+            bufferImage = Image.createRGBImage(buffer, bufferWidth, bufferHeight, true);
+        }
         
         bufferColor = color;
         g.setClip(x, y, w, h);
         
         // Whole tiles are drawn and the clip trims the overflow; w 241 by h 41 draws 2 x 2 tiles.
+        // The tiles are drawn as an image: MicroEmulator's drawRGB copies the pixels without
+        // blending their alpha and without the clip.
         for(int i = 0; i < w; i += bufferWidth)
             for(int j = 0; j < h; j += bufferHeight)
-                g.drawRGB(
-                    buffer,
-                    0,
-                    bufferWidth,
-                    x+i,
-                    y+j,
-                    bufferWidth,
-                    bufferHeight,
-                    true
-                );
+                g.drawImage(bufferImage, x+i, y+j, Graphics.TOP | Graphics.LEFT);
         
         g.setClip(0, 0, screenWidth, screenHeight);
     }

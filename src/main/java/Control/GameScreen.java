@@ -3021,9 +3021,9 @@ public final class GameScreen extends Canvas implements Runnable {
 		}
 	}else if(this.stageKinds[this.stageKindIndex] == 7) {
 		// Kind 7 spawns only during auto play, one note at a time from laneSchedule, six in all. A
-		// schedule value of 3 is played on lane 0.
+		// schedule value of 3 is played on lane 0. The practice ends once the sixth has been played.
 		if(noteMode == 0) {
-		if(this.spawnCount > 5) {
+		if(this.spawnCount > 5 && this.fallingItems.size() == 0) {
 			  this.skipStage();
 		}else {
 			if(this.fallingItems.size() == 0) {
@@ -3044,7 +3044,7 @@ public final class GameScreen extends Canvas implements Runnable {
 								this.laneSchedule[this.spawnCount], noteImages[0].getHeight()));
 				this.spawnCount++;
 			}
-		} else {
+		} else if(this.fallingItems.size() == 0) {
 			this.skipStage();
 		}
 		}

@@ -383,9 +383,9 @@ public final class ScreenPainter implements Painter {
                 }
             }
         }
-        // Before judgements show, two images move apart by animFrameTable. They come from table
-        // rows 5/6 until stageStarted is set, then rows 8/9.
-        if (game.transitionTimer == 0) {
+        // While the entry animation runs (songFinished 0), two images move apart by
+        // animFrameTable. They come from table rows 5/6 until stageStarted is set, then rows 8/9.
+        if (game.songFinished == 0) {
             if (game.stageStarted == 0) {
                 g.drawImage(game.wzImages[game.noteActionTable[5][0]], Draw.screenWidth / 2 - 30 - game.animFrameTable[0][game.animFrameIndex], Draw.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                 g.drawImage(game.wzImages[game.noteActionTable[6][0]], Draw.screenWidth / 2 + 30 + game.animFrameTable[0][game.animFrameIndex], Draw.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);

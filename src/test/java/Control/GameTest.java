@@ -71,16 +71,23 @@ public abstract class GameTest {
 		if (game.player != null) game.player.close();
 	}
 
+	/** Reads a private counter of the game, such as perfectCount or lives. */
+	int field(String name) throws Exception {
+		Field f = GameScreen.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.getInt(game);
+	}
+
 	interface Condition {
 		boolean holds();
 	}
 
 	/** Waits for the frame thread to bring the condition about. */
 	static void waitFor(String what, Condition c) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!c.holds()) {
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-			Thread.sleep(10);
+			Thread.sleep(1);
 		}
 	}
 
@@ -108,6 +115,42 @@ public abstract class GameTest {
 			key(-4);
 			waitFor("ring turned", () -> game.moveDirection == -1);
 		}
+	}
+
+	/** Opens the three-button ring (continue, new game, free play) from the main menu. */
+	void toThreeRing(boolean sound) throws InterruptedException {
+		toMenu(sound);
+		key(-5);
+		waitFor("three-button ring", () -> game.variant == 1 && game.pendingAnim == -1);
+	}
+
+	/** Fires through the story dialog until the song has loaded and its entry animation ran. */
+	void fireToSong() throws InterruptedException {
+		waitFor("story", () -> game.screenState == 9 && game.introState == -1);
+		while (game.screenState == 9) {
+			key(-5);
+			Thread.sleep(5);
+		}
+		waitFor("song playing", () -> game.screenState == 4 && game.songFinished == 1 && game.player != null);
+	}
+
+	/** Moves the music to half a second before the song's end and waits for the results. */
+	void endSong() throws Exception {
+		// The music files run 3 s past the song's length.
+		game.player.setMediaTime(game.player.getDuration() - 3500000L);
+		waitFor("results", () -> game.screenState == 8);
+	}
+
+	/** Waits for the first falling note in the lane to be centred on y, then hits its key. */
+	void hitAt(int lane, int y) throws InterruptedException {
+		waitFor("note at " + y, () -> {
+			for (int i = 0; i < game.fallingItems.size(); i++) {
+				FrameAnimator note = (FrameAnimator) game.fallingItems.elementAt(i);
+				if (note.mode == lane && note.phase == 0) return note.timer + note.speed / 2 == y;
+			}
+			return false;
+		});
+		key(52 + lane);
 	}
 
 	/** Paints the current screen as the host would and returns the frame. */

@@ -1,0 +1,98 @@
+package Control;
+
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+
+/** New game, the opening, the story dialog, the tutorial, songs, pause, results and clear. */
+public class StoryTest extends GameTest {
+	/** Starts a new game from the three-button ring and waits for the stage-0 opening. */
+	private void newGame(boolean sound) throws InterruptedException {
+		toThreeRing(sound);
+		turnTo(1);
+		key(-5);
+		assertEquals(5, game.dialogType);
+		key(-6);
+		waitFor("opening", () -> game.screenState == 9);
+	}
+
+	@Test
+	public void openingPlaysItsPhasesAndSkips() throws Exception {
+		newGame(true);
+		assertEquals(0, game.introState);
+		assertNotNull(game.introFade);
+		Shot flake = (Shot) game.introFade.items.elementAt(0);
+		int y = flake.posY;
+		waitFor("snow falls", () -> flake.posY != y);
+		waitFor("texts", () -> game.introIndex == 2);
+		waitFor("picture", () -> game.introState == 1);
+		waitFor("picture slides", () -> game.introIndex > 3);
+		waitFor("bars", () -> game.introState == 2);
+		key(-7);
+		assertEquals(-1, game.introState);
+		assertNull(game.introFade);
+		waitFor("story music", () -> game.player != null && game.player.getMediaTime() > 0);
+	}
+
+	@Test
+	public void dialogTypesThenFireCompletesAndAdvances() throws Exception {
+		newGame(false);
+		key(-7);
+		waitFor("head in and typing", () -> game.helpSubIndex == 2 && game.charPos > 1);
+		int length = game.helpLines[game.linePos].length();
+		assertTrue(game.charPos < length);
+		key(-5);
+		assertEquals(length, game.charPos);
+		int entry = game.helpIndex, line = game.linePos;
+		key(-5);
+		assertEquals(0, game.charPos);
+		assertTrue(game.helpIndex == entry + 1 || game.linePos == line + 1);
+	}
+
+	/** Fires through the dialog until a practice screen opens. */
+	private void fireToPractice(int kind) throws InterruptedException {
+		while (game.screenState == 9) {
+			key(-5);
+			Thread.sleep(5);
+		}
+		assertEquals(12, game.screenState);
+		assertEquals(kind, game.stageKinds[game.stageKindIndex]);
+	}
+
+	@Test
+	public void tutorialRunsEachPracticeThenTheFirstSong() throws Exception {
+		newGame(false);
+		key(-7);
+		fireToPractice(5);
+		key(49);
+		assertEquals(9, game.screenState);
+		fireToPractice(6);
+		waitFor("missed note comes back", () -> game.fallingItems.size() == 1
+				&& ((FrameAnimator) game.fallingItems.elementAt(0)).timer > 260);
+		waitFor("back at the top", () -> ((FrameAnimator) game.fallingItems.elementAt(0)).timer < 180);
+		assertEquals(0, game.spawnCount);
+		for (int lane = 0; lane < 3; lane++) hitAt(lane, 272);
+		waitFor("dialog", () -> game.screenState == 9);
+		assertEquals(3, field("perfectCount"));
+		fireToPractice(7);
+		key(48);
+		waitFor("six notes played", () -> game.screenState == 9);
+		assertEquals(9, field("perfectCount"));
+		fireToPractice(8);
+		assertEquals(0, game.noteMode);
+		waitFor("meter empty", () -> game.noteMode == 1);
+		while (game.screenState == 12) {
+			for (int i = 0; i < game.fallingItems.size(); i++) {
+				FrameAnimator note = (FrameAnimator) game.fallingItems.elementAt(i);
+				if (note.timer + note.speed / 2 == 272) key(52 + note.mode);
+			}
+			Thread.sleep(1);
+		}
+		fireToSong();
+		assertEquals(0, game.selectedLevels[game.selectedIndex]);
+	}
+}
