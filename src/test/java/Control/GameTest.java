@@ -78,12 +78,18 @@ public abstract class GameTest {
 		return f.getInt(game);
 	}
 
+	void setField(String name, int value) throws Exception {
+		Field f = GameScreen.class.getDeclaredField(name);
+		f.setAccessible(true);
+		f.setInt(game, value);
+	}
+
 	interface Condition {
-		boolean holds();
+		boolean holds() throws Exception;
 	}
 
 	/** Waits for the frame thread to bring the condition about. */
-	static void waitFor(String what, Condition c) throws InterruptedException {
+	static void waitFor(String what, Condition c) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (!c.holds()) {
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
@@ -96,13 +102,13 @@ public abstract class GameTest {
 	}
 
 	/** Answers the sound question and waits for the title screen. */
-	void toTitle(boolean sound) throws InterruptedException {
+	void toTitle(boolean sound) throws Exception {
 		key(sound ? -6 : -7);
 		waitFor("title screen", () -> game.screenState == 11);
 	}
 
 	/** Goes through the title screen to the expanded main menu ring. */
-	void toMenu(boolean sound) throws InterruptedException {
+	void toMenu(boolean sound) throws Exception {
 		toTitle(sound);
 		key(-5);
 		key(-5);
@@ -110,7 +116,7 @@ public abstract class GameTest {
 	}
 
 	/** Turns the ring to the button and waits for the turn to end. */
-	void turnTo(int button) throws InterruptedException {
+	void turnTo(int button) throws Exception {
 		while (game.menuIndex != button) {
 			key(-4);
 			waitFor("ring turned", () -> game.moveDirection == -1);
@@ -118,14 +124,14 @@ public abstract class GameTest {
 	}
 
 	/** Opens the three-button ring (continue, new game, free play) from the main menu. */
-	void toThreeRing(boolean sound) throws InterruptedException {
+	void toThreeRing(boolean sound) throws Exception {
 		toMenu(sound);
 		key(-5);
 		waitFor("three-button ring", () -> game.variant == 1 && game.pendingAnim == -1);
 	}
 
 	/** Fires through the story dialog until the song has loaded and its entry animation ran. */
-	void fireToSong() throws InterruptedException {
+	void fireToSong() throws Exception {
 		waitFor("story", () -> game.screenState == 9 && game.introState == -1);
 		while (game.screenState == 9) {
 			key(-5);
@@ -136,21 +142,30 @@ public abstract class GameTest {
 
 	/** Moves the music to half a second before the song's end and waits for the results. */
 	void endSong() throws Exception {
-		// The music files run 3 s past the song's length.
-		game.player.setMediaTime(game.player.getDuration() - 3500000L);
+		game.player.setMediaTime((field("songLength") - 5) * 100000L);
 		waitFor("results", () -> game.screenState == 8);
 	}
 
-	/** Waits for the first falling note in the lane to be centred on y, then hits its key. */
-	void hitAt(int lane, int y) throws InterruptedException {
+	/** Waits for a falling note to be centred on y, then hits its lane's key. */
+	void hitAt(int y) throws Exception {
+		final int[] lane = new int[1];
 		waitFor("note at " + y, () -> {
 			for (int i = 0; i < game.fallingItems.size(); i++) {
 				FrameAnimator note = (FrameAnimator) game.fallingItems.elementAt(i);
-				if (note.mode == lane && note.phase == 0) return note.timer + note.speed / 2 == y;
+				lane[0] = note.mode;
+				if (note.phase == 0 && note.timer + note.speed / 2 == y) return true;
 			}
 			return false;
 		});
-		key(52 + lane);
+		key(52 + lane[0]);
+	}
+
+	/** Continues the story at the stage and fires through its dialog to the first song. */
+	void startSong(int stage) throws Exception {
+		toThreeRing(false);
+		game.stage = (byte) stage;
+		key(-5);
+		fireToSong();
 	}
 
 	/** Paints the current screen as the host would and returns the frame. */

@@ -11,7 +11,7 @@ import org.junit.Test;
 /** New game, the opening, the story dialog, the tutorial, songs, pause, results and clear. */
 public class StoryTest extends GameTest {
 	/** Starts a new game from the three-button ring and waits for the stage-0 opening. */
-	private void newGame(boolean sound) throws InterruptedException {
+	private void newGame(boolean sound) throws Exception {
 		toThreeRing(sound);
 		turnTo(1);
 		key(-5);
@@ -54,7 +54,7 @@ public class StoryTest extends GameTest {
 	}
 
 	/** Fires through the dialog until a practice screen opens. */
-	private void fireToPractice(int kind) throws InterruptedException {
+	private void fireToPractice(int kind) throws Exception {
 		while (game.screenState == 9) {
 			key(-5);
 			Thread.sleep(5);
@@ -75,7 +75,7 @@ public class StoryTest extends GameTest {
 				&& ((FrameAnimator) game.fallingItems.elementAt(0)).timer > 260);
 		waitFor("back at the top", () -> ((FrameAnimator) game.fallingItems.elementAt(0)).timer < 180);
 		assertEquals(0, game.spawnCount);
-		for (int lane = 0; lane < 3; lane++) hitAt(lane, 272);
+		for (int lane = 0; lane < 3; lane++) hitAt(272);
 		waitFor("dialog", () -> game.screenState == 9);
 		assertEquals(3, field("perfectCount"));
 		fireToPractice(7);
@@ -94,5 +94,82 @@ public class StoryTest extends GameTest {
 		}
 		fireToSong();
 		assertEquals(0, game.selectedLevels[game.selectedIndex]);
+	}
+
+	@Test
+	public void resultsCountRateSaveAndGoOnToTheNextSongThenStage() throws Exception {
+		startSong(3);
+		hitAt(272);
+		endSong();
+		assertArrayEquals(new int[] {1, 0, 0, field("missCount"), 1, 15}, game.statsSnapshot);
+		assertEquals(0, game.difficultyLevel);
+		RecordStore rs = RecordStore.openRecordStore("Nova", false);
+		assertEquals(3, rs.getRecord(1)[0]);
+		rs.closeRecordStore();
+		key(-5);
+		waitFor("next song", () -> game.screenState == 4 && game.songFinished == 1 && game.player != null);
+		assertEquals(4, game.selectedLevels[game.selectedIndex]);
+		game.score = 1000000;
+		endSong();
+		assertEquals(2, game.difficultyLevel);
+		key(-6);
+		waitFor("next stage story", () -> game.screenState == 9);
+		assertEquals(4, game.stage);
+		assertEquals(4, game.bestLevel);
+	}
+
+	@Test
+	public void resultsRightSoftKeyReturnsToMainMenu() throws Exception {
+		startSong(1);
+		endSong();
+		key(-7);
+		waitFor("main menu", () -> game.screenState == 3);
+		assertEquals(1, game.bestLevel);
+	}
+
+	@Test
+	public void lowRatingLeadsToFailScreenWhoseKeysRetryOrLeave() throws Exception {
+		startSong(2);
+		endSong();
+		assertEquals(1, game.failFlag);
+		key(-7);
+		waitFor("fail screen", () -> game.screenState == 7);
+		key(-6);
+		waitFor("stage again", () -> game.screenState == 9);
+		assertEquals(2, game.stage);
+		fireToSong();
+		key(-7);
+		waitFor("results", () -> game.screenState == 8);
+		key(-7);
+		waitFor("fail screen", () -> game.screenState == 7);
+		key(-7);
+		waitFor("main menu", () -> game.screenState == 3);
+	}
+
+	@Test
+	public void clearScreenScrollsUnlocksAllAndRestartsStory() throws Exception {
+		startSong(5);
+		game.score = 1000000;
+		endSong();
+		key(-7);
+		waitFor("clear screen", () -> game.screenState == 6);
+		assertEquals(8, game.bestLevel);
+		assertEquals(0, game.stage);
+		waitFor("text scrolls", () -> game.modeCounter > 0);
+		key(-7);
+		waitFor("main menu", () -> game.screenState == 3);
+	}
+
+	@Test
+	public void continueResumesTheSavedStageOrSaysNoSave() throws Exception {
+		toThreeRing(false);
+		key(-5);
+		assertEquals(6, game.dialogType);
+		waitFor("notice gone", () -> game.dialogType == -1);
+		game.stage = 2;
+		key(-5);
+		waitFor("story", () -> game.screenState == 9);
+		assertEquals(-1, game.introState);
+		assertEquals(2, game.selectedLevels[0]);
 	}
 }
