@@ -770,7 +770,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			     			}
 			     			// In phase 1, timer 0 waits 10 frames and 1 steps introIndex through
 			     			// introData[1] and then introSubIndex to 1. Timer 2 waits until frame
-			     			// 30, and 3 fades through alphaLevels.
+			     			// 30, and 3 fades to white through fadeColors.
 			     			if(this.introState == 1) {
 			     				if(this.introTimer == 1) {
 			     					if(++this.introIndex > this.introData[this.introState].length - 1) {
@@ -797,8 +797,8 @@ public final class GameScreen extends Canvas implements Runnable {
 			     				}
 			     				if(this.introTimer == 3 && frameCounter % 3 == 0) {
 			     					this.introStep += 1;
-			     					if(this.introStep > (byte)(Draw.alphaLevels.length - 1)) {
-			     						this.introStep = (byte)(Draw.alphaLevels.length - 1);
+			     					if(this.introStep > (byte)(Draw.fadeColors.length - 1)) {
+			     						this.introStep = (byte)(Draw.fadeColors.length - 1);
 			     						this.introState = 2;
 			     						this.introTimer = 0;
 			     						this.introSubIndex = 0;

@@ -196,7 +196,7 @@ public final class ScreenPainter implements Painter {
                         }
                         Draw.drawBufferTiles(g, 0, 0, Draw.screenWidth, 80, Draw.alphaLevels[game.introStep]);
                         if (game.introFade != null) {
-                            // The fade is painted twice per frame, the second time with secondPass
+                            // The fade is painted twice per frame, the second time with inPlay
                             // set. The flag is cleared afterwards so the next frame starts again
                             // with the first pass.
                             game.introFade.draw(g);
@@ -402,7 +402,7 @@ public final class ScreenPainter implements Painter {
                     if (game.noteMode != 0) {
                         g.drawImage(game.wzImages[game.noteActionTable[4][0]], Draw.screenWidth / 2, 86, Graphics.HCENTER | Graphics.VCENTER);
                     }
-                    // setNumber changes the shared counter every frame just before it is painted.
+                    // setValueAt changes the shared counter every frame just before it is painted.
                     game.digitCounters[0].setValueAt(game.currentCombo, 124, 115);
                     game.digitCounters[0].draw(g);
                 }
@@ -493,7 +493,7 @@ public final class ScreenPainter implements Painter {
         } else if (game.stageType == 1) {
             // The counter is a byte, so stageSprites must have at most 127 rows or the loop never
             // ends. Each row holds a base image, a flag, then x at [3] and y at [4]. Flag 0 adds
-            // laneAnim to animate the image.
+            // stageAnimFrame to animate the image.
             for (byte i = 0; i < game.stageSprites.length; i = (byte) (i + 1)) {
                 byte b = (byte) game.stageSprites[i][0];
                 byte b2 = (byte) game.stageSprites[i][1];
@@ -507,8 +507,8 @@ public final class ScreenPainter implements Painter {
             }
             g.drawImage(game.stageImages[12], Draw.screenWidth / 2, 298, Graphics.HCENTER | Graphics.BOTTOM);
             for (int j = 0; j < 4; j++) {
-                // sideFrames holds four entries per row, indexed stageTick + 4*j. Row 2 at tick 1
-                // reads sideFrames[9]. The right copy is placed using the width of the row-0
+                // stageTrack holds four entries per row, indexed stageTick + 4*j. Row 2 at tick 1
+                // reads stageTrack[9]. The right copy is placed using the width of the row-0
                 // frame.
                 g.drawImage(game.stageImages[4 + game.stageTrack[game.stageTick + (j << 2)]], 1, 1 + j * 50, 0);
                 g.drawImage(game.stageImages[4 + game.stageTrack[game.stageTick + (j << 2)]], Draw.screenWidth - game.stageImages[4 + game.stageTrack[game.stageTick]].getWidth() - 1, 1 + j * 50, 0);
@@ -572,7 +572,7 @@ public final class ScreenPainter implements Painter {
             g.drawImage(game.selectImages[23], Draw.screenWidth / 2, game.selectImages[23].getHeight() / 2 + 10, Graphics.HCENTER | Graphics.VCENTER);
             for (int i = 0; i < game.selectRowStates.length; i++) {
                 // Three columns 70 px apart and rows 63 px apart. Entry 4 is at column 1, row 1,
-                // giving (93, 179). Icons are levelImages[3+i], or [12+i] when selected.
+                // giving (93, 179). Icons are selectImages[3+i], or [12+i] when selected.
                 g.drawImage(game.selectImages[0], 23 + i % 3 * 70, 116 + i / 3 * 63, 0);
                 if (i == game.selectCursor && GameScreen.frameCounter % 10 < 7) {
                     g.drawImage(game.selectImages[2], 23 + game.selectCursor % 3 * 70, 116 + game.selectCursor / 3 * 63, 0);
