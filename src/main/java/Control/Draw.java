@@ -245,11 +245,7 @@ public final class Draw
     {
         // The 240x40 buffer is refilled only when the color changes.
         if(bufferColor != color)
-        {
-            for(int i = 0; i < buffer.length; i++)
-                buffer[i] = color;
-            bufferImage = Image.createRGBImage(buffer, bufferWidth, bufferHeight, true);
-        }
+            setBufferColor(color);
         
         bufferColor = color;
         g.setClip(x, y, w, h);

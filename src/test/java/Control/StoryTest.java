@@ -48,6 +48,8 @@ public class StoryTest extends GameTest {
 		newGame(false);
 		key(-7);
 		waitFor("head in and typing", () -> game.helpSubIndex == 2 && game.charPos > 1);
+		assertEquals(0, game.helpKinds[game.helpIndex]);
+		assertNotEquals("the text box is translucent", 0, pixel(230, 312));
 		int length = game.helpLines[game.linePos].length();
 		assertTrue(game.charPos < length);
 		key(-5);
