@@ -100,10 +100,7 @@ public class FreePlayTest extends GameTest {
 		key(-6);
 		assertEquals(17, game.screenState);
 		stopGame();
-		midlet = new MainMIDlet();
-		Field canvas = MainMIDlet.class.getDeclaredField("canvas");
-		canvas.setAccessible(true);
-		game = (GameScreen) canvas.get(midlet);
+		launch();
 		assertEquals(3, game.stage);
 		assertEquals(5, game.bestLevel);
 		assertEquals(4321, game.savedInts[9]);

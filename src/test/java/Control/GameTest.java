@@ -54,6 +54,11 @@ public abstract class GameTest {
 		}
 		GameScreen.volumeFlag = 0;
 		requests.clear();
+		launch();
+	}
+
+	/** Starts the game as the host does; the store is read as on any start. */
+	void launch() throws Exception {
 		midlet = new MainMIDlet();
 		MIDletBridge.setCurrentMIDlet(midlet);
 		midlet.startApp();
