@@ -59,7 +59,7 @@ public class FreePlayTest extends GameTest {
 		key(-2);
 		key(-4);
 		key(-5);
-		waitFor("song", () -> game.screenState == 4 && game.songFinished == 1);
+		waitForSong();
 		assertEquals(2, game.selectedLevels[0]);
 		assertEquals(2, game.stageType);
 		assertEquals(game.scoreRanges[2][1], field("targetScore"));
@@ -70,7 +70,7 @@ public class FreePlayTest extends GameTest {
 		toSongGrid();
 		key(-5);
 		key(-5);
-		waitFor("song", () -> game.screenState == 4 && game.songFinished == 1 && game.player != null);
+		waitForSong();
 		game.score = 500;
 		endSong();
 		key(-7);

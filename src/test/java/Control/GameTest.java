@@ -142,7 +142,13 @@ public abstract class GameTest {
 			key(-5);
 			Thread.sleep(5);
 		}
-		waitFor("song playing", () -> game.screenState == 4 && game.songFinished == 1 && game.player != null);
+		waitForSong();
+	}
+
+	/** Waits for the song's entry animation to end and its music to start. */
+	void waitForSong() throws Exception {
+		waitFor("song playing", () -> game.screenState == 4 && game.songFinished == 1 && game.player != null
+				&& game.player.getState() == javax.microedition.media.Player.STARTED);
 	}
 
 	/** Moves the music to half a second before the song's end and waits for the results. */

@@ -114,7 +114,7 @@ public class StoryTest extends GameTest {
 		assertEquals(3, rs.getRecord(1)[0]);
 		rs.closeRecordStore();
 		key(-5);
-		waitFor("next song", () -> game.screenState == 4 && game.songFinished == 1 && game.player != null);
+		waitForSong();
 		assertEquals(4, game.selectedLevels[game.selectedIndex]);
 		game.score = 1000000;
 		endSong();
