@@ -2,8 +2,6 @@ package Control;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
-
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.media.Player;
@@ -12,12 +10,6 @@ import org.junit.Test;
 
 /** Free play, the high-score name form, saved progress and the interrupt screen. */
 public class FreePlayTest extends GameTest {
-	private Object midletField(String name) throws Exception {
-		Field f = MainMIDlet.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(midlet);
-	}
-
 	private void toSongGrid() throws Exception {
 		toThreeRing(false);
 		turnTo(2);
@@ -75,8 +67,8 @@ public class FreePlayTest extends GameTest {
 		endSong();
 		key(-7);
 		waitFor("name form", () -> midlet.display.getCurrent() == midlet.form && game.screenState == 16);
-		TextField name = (TextField) midletField("nameField");
-		Command ok = (Command) midletField("okCommand");
+		TextField name = (TextField) open(MainMIDlet.class, "nameField").get(midlet);
+		Command ok = (Command) open(MainMIDlet.class, "okCommand").get(midlet);
 		midlet.commandAction(ok, midlet.form);
 		assertEquals("玩家", name.getString());
 		assertNotNull(midlet.form);

@@ -62,31 +62,30 @@ public abstract class GameTest {
 		midlet = new MainMIDlet();
 		MIDletBridge.setCurrentMIDlet(midlet);
 		midlet.startApp();
-		Field canvas = MainMIDlet.class.getDeclaredField("canvas");
-		canvas.setAccessible(true);
-		game = (GameScreen) canvas.get(midlet);
+		game = (GameScreen) open(MainMIDlet.class, "canvas").get(midlet);
 	}
 
 	@After
 	public void stopGame() throws Exception {
-		Field running = GameScreen.class.getDeclaredField("running");
-		running.setAccessible(true);
-		running.setBoolean(game, false);
+		open(GameScreen.class, "running").setBoolean(game, false);
 		game.playing = false;
 		if (game.player != null) game.player.close();
 	}
 
 	/** Reads a private counter of the game, such as perfectCount or lives. */
 	int field(String name) throws Exception {
-		Field f = GameScreen.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.getInt(game);
+		return open(GameScreen.class, name).getInt(game);
 	}
 
 	void setField(String name, int value) throws Exception {
-		Field f = GameScreen.class.getDeclaredField(name);
+		open(GameScreen.class, name).setInt(game, value);
+	}
+
+	/** A private field of the game's classes, made readable. */
+	static Field open(Class<?> owner, String name) throws Exception {
+		Field f = owner.getDeclaredField(name);
 		f.setAccessible(true);
-		f.setInt(game, value);
+		return f;
 	}
 
 	interface Condition {
