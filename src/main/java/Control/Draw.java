@@ -163,12 +163,12 @@ public final class Draw
         
         for(int i = 0; i < w; i++)
         {
-            // Screen column 174+i shows source column w-i, so the image appears mirrored starting
-            // at x = 174. With w = 10, i = 9 draws the image at 182 and shows its column 1.
-            g.setClip(174 + i, y, 1, h);
+            // Screen column x+i shows source column w-1-i, so the image appears mirrored starting
+            // at x. With x = 174 and w = 10, i = 9 draws the image at 183 and shows its column 0.
+            g.setClip(x + i, y, 1, h);
             g.drawImage(
                 image, //image
-                174 - w + (i*2), //x
+                x - w + 1 + (i*2), //x
                 y, //y
                 0
             );
@@ -273,8 +273,8 @@ public final class Draw
         if(text == null || text.length() == 0)
             return;
         
-        // With charSpacing 16 and w 200, 200 & 15 = 8, so each line starts 4 pixels in.
-        int spaces_x = (w & ((charSpacing) - 1)) / 2;
+        // With charSpacing 16 and w 200, 200 % 16 = 8, so each line starts 4 pixels in.
+        int spaces_x = (w % charSpacing) / 2;
         int offset_x = x + spaces_x, offset_y = y;
         int color = fontColor;
         
@@ -328,7 +328,7 @@ public final class Draw
         if(text == null || text.length() == 0)
             return;
         
-        int spaces_x = (w & ((charSpacing) - 1)) / 2;
+        int spaces_x = (w % charSpacing) / 2;
         int offset_x = x + spaces_x, offset_y = y;
         int color = fontColor;
         

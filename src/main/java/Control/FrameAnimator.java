@@ -13,11 +13,11 @@ public final class FrameAnimator {
 	  public byte cycleCount;
 	  public int offset;
 	  
-	  public FrameAnimator(int initialFrame, int timerStep, byte mode, int speed)
+	  public FrameAnimator(int initialFrame, int startTimer, byte mode, int speed)
 	  {
 	    this.timerStep = 5;
 	    this.currentFrame = initialFrame;
-	    this.timer = 172;
+	    this.timer = startTimer;
 	    this.speed = speed;
 	    this.mode = mode;
 	    this.phase = 0;

@@ -1246,6 +1246,9 @@ public final class GameScreen extends Canvas implements Runnable {
 		          case 52: 
 		          case -3: 
 		           this.volume -= 20;
+		           if (this.volume <= 0) {
+		            this.volume = 0;
+		           }
 		           break;
 		          case -7: 
 		           this.menuLevel = 0;
@@ -1568,11 +1571,11 @@ public final class GameScreen extends Canvas implements Runnable {
 		    	}
 		    	break;
 		    case 16: //从中断恢复
-		    	// -7 returns to the screen that was interrupted and seeks the music back to where
-		    	// hideNotify stopped it.
+		    	// -7 returns to the screen that was interrupted and, on a screen where hideNotify
+		    	// stops the music, seeks it back to where it stopped and restarts it.
 		    	if(keyCode == -7) {
 		    		setScreenState(this.previousState);
-			  		if(this.player != null) {
+			  		if(this.screenState != 5 && this.screenState != 2 && volumeFlag == 0 && this.player != null) {
 			  			try {
 			  				player.setMediaTime(savedMediaTime);
 			  				player.start();
@@ -2636,9 +2639,9 @@ public final class GameScreen extends Canvas implements Runnable {
 			        			case 257:
 			        				this.goodCount++;
 			        				this.addMeter((byte)1);
+			        				setLastHit((byte)2);
 			        				this.onHitScored();
 			        				this.resetLane(lane);
-			        				setLastHit((byte)2);
 			        				note.phase = 1;
 			        				return;
 			        			case 262:
@@ -2646,9 +2649,9 @@ public final class GameScreen extends Canvas implements Runnable {
 			        			case 287: 
 			        				this.okCount ++;
 			        				this.addMeter((byte)2);
+			        				setLastHit((byte)1);
 			        				this.onHitScored();
 			        				this.resetLane(lane);
-			        				setLastHit((byte)1);
 			        				note.phase = 1;
 			        				return;
 			        			case 267:
@@ -2710,7 +2713,7 @@ public final class GameScreen extends Canvas implements Runnable {
 					 172, beatLanes[beatIndex], noteImages[0].getHeight()));
 			 beatIndex += 1;
 			 beatsHit += 1;
-			 if (this.beatIndex > this.beatTimes.length) {
+			 if (this.beatIndex >= this.beatTimes.length) {
 				beatIndex = 0; 
 			 }
 		 }

@@ -68,13 +68,13 @@ public final class ImageLoader {
             // Read the offsets
             for (int i = 0; i < numOffsets; ++i) {
                 // Read a little-endian 16-bit length
-                this.offsets[i] = dis.readByte() & 0xFF | dis.readByte() << 8;
+                this.offsets[i] = dis.readByte() & 0xFF | (dis.readByte() & 0xFF) << 8;
             }
 
             // Jump to the starting index
             for (int i = 0; i < index; ++i) {
                 // Skip the image bytes and the trailing byte
-                dis.skip(this.offsets[i] + 1);
+                dis.skipBytes(this.offsets[i] + 1);
             }
 
             // Loop through the list of images to load
@@ -86,7 +86,7 @@ public final class ImageLoader {
                 data = new byte[this.offsets[index + i]];
 
                 // Read the data
-                dis.read(data);
+                dis.readFully(data);
 
                 // Create the image
                 images[i] = Image.createImage(data, 0, data.length);
@@ -104,6 +104,13 @@ public final class ImageLoader {
 
             // Printed after the trace to name the pack that failed.
             System.out.println(resource);
+        } finally {
+            try {
+                if (this.is != null) {
+                    this.is.close();
+                }
+            } catch (Exception e) {
+            }
         }
     }
 }

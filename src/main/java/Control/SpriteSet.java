@@ -35,6 +35,10 @@ public final class SpriteSet {
 			  Image normalFrameImage, Image hitFrameImage, Image deadFrameImage, 
 			  int frameTimer, int moveSpeed, int itemCount, int poolSize)
 	  {
+	    this.originX = x;
+	    this.originY = y;
+	    this.spriteWidth = width;
+	    this.spriteHeight = height;
 	    // state is always 2 at this point, so the three frame arrays are always built.
 	    if (this.state != 1 && this.state == 2)
 	    {

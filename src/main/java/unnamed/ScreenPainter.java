@@ -535,7 +535,7 @@ public final class ScreenPainter implements Painter {
         g.setColor(0x000000);
         g.fillRect(0, 0, Draw.screenWidth, Draw.screenHeight);
         g.setColor(0x492A01);
-        g.drawLine(20, Draw.screenHeight - 20, Draw.screenWidth - 30, Draw.screenHeight - 20);
+        g.drawLine(20, Draw.screenHeight - 20, Draw.screenWidth - 20, Draw.screenHeight - 20);
         g.setColor(0xFF9200);
         // With screenWidth 240 and 50% loaded, progressX is 20 + 200*50/100 = 120.
         int progressX = 20 + (Draw.screenWidth - 40) * game.transitionTimer / 100;

@@ -113,5 +113,10 @@ public class FreePlayTest extends GameTest {
 		assertEquals(4, game.screenState);
 		assertEquals(Player.STARTED, game.player.getState());
 		assertEquals(at, game.player.getMediaTime(), 200000);
+		key(-6);
+		game.hideNotify();
+		key(-7);
+		assertEquals(5, game.screenState);
+		assertEquals(Player.PREFETCHED, game.player.getState());
 	}
 }

@@ -42,6 +42,15 @@ public class SongTest extends GameTest {
 		assertEquals(1, field("perfectCount"));
 		assertEquals(3, game.currentCombo);
 		assertEquals(6, game.comboMeter);
+		// A chart with no 0 after its last beat spawns that beat and goes on.
+		game.playing = false;
+		((Thread) open(GameScreen.class, "gameThread").get(game)).join();
+		open(GameScreen.class, "beatTimes").set(game, new int[] {(int) game.songTime + 10});
+		open(GameScreen.class, "beatLanes").set(game, new byte[] {0});
+		setField("beatIndex", 0);
+		int notes = game.fallingItems.size();
+		game.checkBeatSpawn();
+		assertEquals(notes + 1, game.fallingItems.size());
 	}
 
 	@Test
