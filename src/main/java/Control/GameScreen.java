@@ -1575,7 +1575,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		    	// stops the music, seeks it back to where it stopped and restarts it.
 		    	if(keyCode == -7) {
 		    		setScreenState(this.previousState);
-			  		if(this.screenState != 5 && this.screenState != 2 && volumeFlag == 0 && this.player != null) {
+			  		if(hideStopsMusic()) {
 			  			try {
 			  				player.setMediaTime(savedMediaTime);
 			  				player.start();
@@ -1662,11 +1662,16 @@ public final class GameScreen extends Canvas implements Runnable {
 	 * mid-transition and not while muted. The interrupt screen 16 is always shown.
 	 */
 	protected final void hideNotify() {
-		if (this.screenState != 5 && this.screenState != 2 && volumeFlag == 0 && this.player != null) {
+		if (hideStopsMusic()) {
 			this.savedMediaTime = this.player.getMediaTime();
 			pausePlayer();
 		}
 		setScreenState((byte) 16);
+	}
+
+	/** Whether hiding the canvas on the current screen stops the music, and showing it restarts it. */
+	private boolean hideStopsMusic() {
+		return this.screenState != 5 && this.screenState != 2 && volumeFlag == 0 && this.player != null;
 	}
 
 	protected final void showNotify() {
