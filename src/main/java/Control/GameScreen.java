@@ -300,7 +300,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		if (this.painter != null) {
 			switch (this.screenState) {
 			case 0:
-				this.painter.paintHud(g);
+				this.painter.paintLogo(g);
 				break;
 			case 1:
 				MenuScreen.paint(g);
@@ -309,52 +309,52 @@ public final class GameScreen extends Canvas implements Runnable {
 				MenuScreen.paintExit(g);
 				break;
 			case 2:
-				this.painter.paintBackground(g);
+				this.painter.paintLoading(g);
 				break;
 			case 3:
-				this.painter.paintTerrain(g);
+				this.painter.paintMainMenu(g);
 				break;
 			case 4: 
-				this.painter.paintSky(g);
+				this.painter.paintPlayfield(g);
 				break;
 			case 5:
-				this.painter.paintSky(g);
+				this.painter.paintPlayfield(g);
 				if (dialogType == -1) {
-					this.painter.paintMenu(g); //绘制菜单
+					this.painter.paintPauseMenu(g); //绘制菜单
 				} 
 				break;
 			case 6:
-				this.painter.paintFooter(g);
+				this.painter.paintModeScreen(g);
 				break;
 			case 7: 
-				this.painter.paintFooter(g);
+				this.painter.paintModeScreen(g);
 				break;
 			case 8: 
-				this.painter.paintPause(g);
+				this.painter.paintResults(g);
 				break;
 			case 9:
-				this.painter.paintEnemies(g);
+				this.painter.paintStory(g);
 				break;
 			case 10:
-				 this.painter.paintOverlay(g); //选歌父级页
+				 this.painter.paintSongSelect(g); //选歌父级页
 				break;
 			case 11:
-				this.painter.paintDialog(g);
+				this.painter.paintTitle(g);
 				break;
 			case 12:
-				this.painter.paintCursor(g);
+				this.painter.paintTutorial(g);
 				break;
 			case 13: 
-				this.painter.paintDebug(g);
+				this.painter.paintTrialEnd(g);
 				break;
 			case 16:
-				this.painter.paintEffects(g);
+				this.painter.paintPauseNotice(g);
 				break;
 			default:
 			}
 		}
 		if (dialogType > 0) {
-				this.painter.paintPlayer(g);
+				this.painter.paintDialog(g);
 		}
 	}
 

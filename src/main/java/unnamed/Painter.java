@@ -3,39 +3,38 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Callbacks that each paint one part of the screen.
+ * Callbacks that each paint one screen of the game.
  */
 public interface Painter {
 
     /**
-     * Each method paints one layer onto the Graphics it is given; the interface fixes no call
-     * order.
+     * Each method paints its screen onto the Graphics it is given.
      */
-    public void paintBackground(Graphics graphics);
+    public void paintLoading(Graphics graphics);
 
-    public void paintTerrain(Graphics graphics);
+    public void paintMainMenu(Graphics graphics);
 
-    public void paintSky(Graphics graphics);
+    public void paintPlayfield(Graphics graphics);
 
-    public void paintHud(Graphics graphics);
+    public void paintLogo(Graphics graphics);
 
-    public void paintMenu(Graphics graphics);
-
-    public void paintPlayer(Graphics graphics);
-
-    public void paintEnemies(Graphics graphics);
-
-    public void paintEffects(Graphics graphics);
-
-    public void paintOverlay(Graphics graphics);
-
-    public void paintPause(Graphics graphics);
+    public void paintPauseMenu(Graphics graphics);
 
     public void paintDialog(Graphics graphics);
 
-    public void paintCursor(Graphics graphics);
+    public void paintStory(Graphics graphics);
 
-    public void paintFooter(Graphics graphics);
+    public void paintPauseNotice(Graphics graphics);
 
-    public void paintDebug(Graphics graphics);
+    public void paintSongSelect(Graphics graphics);
+
+    public void paintResults(Graphics graphics);
+
+    public void paintTitle(Graphics graphics);
+
+    public void paintTutorial(Graphics graphics);
+
+    public void paintModeScreen(Graphics graphics);
+
+    public void paintTrialEnd(Graphics graphics);
 }

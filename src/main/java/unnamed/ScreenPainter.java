@@ -20,7 +20,7 @@ public final class ScreenPainter implements Painter {
     }
    
    /** 绘制LOGO文字 */
-    public final void paintHud(Graphics g) {
+    public final void paintLogo(Graphics g) {
         String logoText = "LOGO";
         g.setColor(0xFFFFFF);
         g.setFont(Draw.defaultFont);
@@ -28,7 +28,7 @@ public final class ScreenPainter implements Painter {
     }
     
     /** 绘制主菜单及其子页面 */
-    public final void paintTerrain(Graphics g) {
+    public final void paintMainMenu(Graphics g) {
         g.drawImage(game.menuImages[0], 0, 0, 0);
         drawGrid(g);
         g.drawImage(game.menuImages[13], 0, Draw.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
@@ -147,7 +147,7 @@ public final class ScreenPainter implements Painter {
     }
 
     /** 绘制玩家对话框 */
-    public final void paintPlayer(Graphics g) {
+    public final void paintDialog(Graphics g) {
         // Type 6 is a plain message in a smaller frame, with no yes/no choices.
         if (game.dialogType == 6) {
             Draw.drawFrame(g, game.menuButtonImages, 50, Draw.screenHeight / 2 - 60, Draw.screenWidth - 100, 70);
@@ -169,7 +169,7 @@ public final class ScreenPainter implements Painter {
     }
     
     /** 绘制开场过场动画，或游戏画面与对话 */
-    public final void paintEnemies(Graphics g) {
+    public final void paintStory(Graphics g) {
         // A non-negative introState means the intro plays; a negative one means the game itself is
         // drawn.
         if (game.introState >= 0) {
@@ -253,8 +253,8 @@ public final class ScreenPainter implements Painter {
         } else {
             // 游戏进行中，绘制音符和HUD
             if (game.stage == 0) {
-                // paintSky draws the background itself before the lanes.
-                paintSky(g);
+                // paintPlayfield draws the background itself before the lanes.
+                paintPlayfield(g);
             } else {
                 drawBackground(g);
             }
@@ -304,7 +304,7 @@ public final class ScreenPainter implements Painter {
     }
     
     /** 绘制菜单 */
-    public final void paintMenu(Graphics g) {
+    public final void paintPauseMenu(Graphics g) {
         Draw.drawFrame(g, game.menuButtonImages, 20, 40, Draw.screenWidth - 40, Draw.screenHeight - 80);
         
         switch (game.menuLevel) {
@@ -341,7 +341,7 @@ public final class ScreenPainter implements Painter {
     }
     
     /** 绘制天空/音符轨道 */
-    public final void paintSky(Graphics g) {
+    public final void paintPlayfield(Graphics g) {
         drawBackground(g);
         for (int i = 0; i < game.noteLanes.length; i++) {
             // A lane row holds y centre [1], width [2], height [3], marker variant [4], flag [5],
@@ -517,7 +517,7 @@ public final class ScreenPainter implements Painter {
     }
 
     /** 绘制暂停提示 */
-    public final void paintEffects(Graphics g) {
+    public final void paintPauseNotice(Graphics g) {
         String[] pauseText = {"游戏暂停", "请按右软键继续"};
         // The box is sized to the last line, which must be the widest. It is two lines tall plus 6
         // px and starts one line above the screen centre.
@@ -531,7 +531,7 @@ public final class ScreenPainter implements Painter {
     }
     
     /** 绘制加载进度条 */
-    public final void paintBackground(Graphics g) {
+    public final void paintLoading(Graphics g) {
         g.setColor(0x000000);
         g.fillRect(0, 0, Draw.screenWidth, Draw.screenHeight);
         g.setColor(0x492A01);
@@ -565,7 +565,7 @@ public final class ScreenPainter implements Painter {
     }
     
     /** 绘制关卡选择画面 */
-    public final void paintOverlay(Graphics g) {
+    public final void paintSongSelect(Graphics g) {
         g.drawImage(game.selectImages[22], 0, 0, 0);
         drawGrid(g);
         if (game.selectSubMode == 0) {
@@ -615,7 +615,7 @@ public final class ScreenPainter implements Painter {
     }
     
     /** 绘制结算画面 */
-    public final void paintPause(Graphics g) {
+    public final void paintResults(Graphics g) {
         g.drawImage(game.resultImages[16], 0, 0, 0);
         drawGrid(g);
         int offset = 0;
@@ -650,7 +650,7 @@ public final class ScreenPainter implements Painter {
     }
     
     /** 绘制标题画面 */
-    public final void paintDialog(Graphics g) {
+    public final void paintTitle(Graphics g) {
         g.drawImage(game.topImages[3], 0, 0, 0);
         drawGrid(g);
         // topAnim[1] holds x,y pairs chosen by topAnim[0][2]; an x of -1 hides the image. The
@@ -689,8 +689,8 @@ public final class ScreenPainter implements Painter {
     }
 
     /** 绘制教程文本 */
-    public final void paintCursor(Graphics g) {
-        paintSky(g);
+    public final void paintTutorial(Graphics g) {
+        paintPlayfield(g);
         g.setFont(Draw.smallFont);
         switch (game.stageKinds[game.stageKindIndex]) {
             case 5:
@@ -753,7 +753,7 @@ public final class ScreenPainter implements Painter {
     }
 
     /** 绘制故事模式 */
-    public final void paintFooter(Graphics g) {
+    public final void paintModeScreen(Graphics g) {
         g.drawImage(game.modeImages[0], 0, 0, 0);
         drawGrid(g);
         if (game.modeKind == 0) {
@@ -774,7 +774,7 @@ public final class ScreenPainter implements Painter {
     }
 
     /** 绘制试玩结束画面 */
-    public final void paintDebug(Graphics g) {
+    public final void paintTrialEnd(Graphics g) {
         g.drawImage(game.bannerImage, 0, 0, 0);
         drawGrid(g);
         drawOutlinedText(g, "试 玩 结 束", Draw.screenWidth / 2, Draw.screenHeight / 2 - 50, Graphics.HCENTER | Graphics.TOP, 0x000000, 0xFFFFFF, Draw.smallFont);
