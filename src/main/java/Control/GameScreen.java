@@ -42,9 +42,9 @@ public final class GameScreen extends Canvas implements Runnable {
 	 */
 	public int[][] orbitPositions = null; //轨道位置
 	private byte animLimit = 0; //动画极限
-	private byte pendingAction = 0; //等待动作
-	private byte pendingArg = -1; //等待参数
-	private byte pendingNext = 0; //等待状态
+	private byte loadState = 0; //等待动作
+	private byte releaseState = -1; //等待参数
+	private byte nextState = 0; //等待状态
 	private long savedMediaTime;
 	private int animTotal = 0;
 	private byte animSpeed = 0;
@@ -74,7 +74,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	public int totalPages = 0;
 	private byte fileIndex = 0;
 	public Image[] cartoonImages = null;
-	public SpriteSet introFade; //背景动画
+	public SpriteSet introParticles; //背景动画
 	public byte introState = 0;
 	public byte introIndex = -1;
 	private byte animFrames = 0;
@@ -92,7 +92,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	 * One row per song and one column per difficulty. initNoteLanes uses the entry as the song's
 	 * note count.
 	 */
-	public int[][] scoreRanges = new int[][] {
+	public int[][] noteCounts = new int[][] {
 			{130,179,249},
 			{184,215,306},
 			{168,212,273},
@@ -116,7 +116,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	public Image[] menuImages = null; //菜单资源表
 	public Image[] resultImages;
 	public int score;
-	public byte difficultyLevel;
+	public byte rating;
 	public byte flashFrameA;
 	public byte flashFrameB;
 	public byte flashOnA = 1;
@@ -124,8 +124,8 @@ public final class GameScreen extends Canvas implements Runnable {
 	private ImageLoader imageLoader = null;
 	public byte dialogType = -1;
 	public String dialogText = null;
-	private byte currentSpeed = 0;
-	private int targetScore = 0;
+	private byte currentDifficulty = 0;
+	private int noteCount = 0;
 	private String[] helpTitles = null;
 	private byte helpCount = -1;
 	public byte[] helpKinds = null;
@@ -135,13 +135,13 @@ public final class GameScreen extends Canvas implements Runnable {
 	public byte[] selectedLevels = null;
 	public byte selectedDifficulty = 0;
 	private int[] stageRect = null;
-	public byte songFinished = 0;
+	public byte songStarted = 0;
 	public int[][] introData = null;
 	public String[] introTexts = null;
 	public byte introSubIndex;
 	public byte introTimer;
 	public byte introStep;
-	public byte counterIdle = -1;
+	public byte shakeCounter = -1;
 	public byte stageType;
 	public Image[] stageImages;
 	public byte[] stageAnimFrames;
@@ -197,10 +197,10 @@ public final class GameScreen extends Canvas implements Runnable {
 			{18,-1,-1,-1}
 	};
 	/**
-	 * Indexed by lastHitLane: perfect, ok, good, miss.
+	 * Indexed by lastJudgement: perfect, ok, good, miss.
 	 */
 	private int[] comboBonus = new int[] {10,5,2,0};
-	public byte lastHitLane;
+	public byte lastJudgement;
 	private byte noteStep = -1;
 	public byte noteAction = -1;
 	public Image[] wzImages;
@@ -377,10 +377,10 @@ public final class GameScreen extends Canvas implements Runnable {
 			}
 			switch (this.screenState) { //根据不同的状态调用不同的方法
 			// transitionTimer rises by 5 each frame, and the first frame (5) stops the music.
-			// Normally the old state's resources (pendingArg) are freed at 50 and the timer jumps
-			// to 60. The new ones (pendingAction) are loaded at 80 and the timer jumps to 90, and
+			// Normally the old state's resources (releaseState) are freed at 50 and the timer jumps
+			// to 60. The new ones (loadState) are loaded at 80 and the timer jumps to 90, and
 			// at 100 the new state is entered. That is 10 + 4 + 2 = 16 frames, about 0.64 s at 40
-			// ms. A negative pendingArg skips the release, and the timer walks on through 55 to
+			// ms. A negative releaseState skips the release, and the timer walks on through 55 to
 			// 80.
 			case 2: //过渡场景
 				this.transitionTimer += 5;
@@ -391,24 +391,24 @@ public final class GameScreen extends Canvas implements Runnable {
 				// 10. loadStateResources(4) then runs every frame but acts only at 30, 60 and 90,
 				// each time jumping the timer 10 ahead. The jumps keep the timer on multiples of
 				// 5, which the equality tests rely on.
-				if (pendingAction == 4) {
+				if (loadState == 4) {
 					 if (this.transitionTimer == 10) { //释放资源
-						 releaseStateResources(pendingArg); 
+						 releaseStateResources(releaseState); 
 					 } else { //加载资源
-						 loadStateResources(pendingAction);
+						 loadStateResources(loadState);
 					 }
 				} else if (this.transitionTimer == 50) {
-					if (pendingArg >= 0) {            
-						releaseStateResources(pendingArg);//上一场景释放资源
+					if (releaseState >= 0) {            
+						releaseStateResources(releaseState);//上一场景释放资源
 						this.transitionTimer = 60;
 					}
 				} else if (this.transitionTimer == 80) {
-					loadStateResources(pendingAction);
+					loadStateResources(loadState);
 					this.transitionTimer = 90;
 				}
 				if (this.transitionTimer >= 100) {
 					this.transitionTimer = 110; //过渡场景完成
-					applyTransition(pendingNext);
+					applyTransition(nextState);
 				}
 				break;
 			case 3: //主菜单
@@ -530,11 +530,11 @@ public final class GameScreen extends Canvas implements Runnable {
 			    
 			    case 4:
 			    	updateStageAnim();
-			     	// songFinished is a phase flag: 0 while the entry animation runs, 1 once the
+			     	// songStarted is a phase flag: 0 while the entry animation runs, 1 once the
 			     	// song plays. The entry runs through animFrameTable twice, each time holding
 			     	// the last frame until frameCounter passes 40 (about 1.6 s). Only then do the
 			     	// music and the progress thread start.
-			     	if (this.songFinished == 0) { //进入场景动画
+			     	if (this.songStarted == 0) { //进入场景动画
 			     		if (this.stageStarted == 0) {
 			     			if(this.animFrameTable != null && ++this.animFrameIndex > this.animFrameTable[0].length - 1) {
 			     				this.animFrameIndex = this.animFrameTable[0].length - 1;
@@ -550,7 +550,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			     			this.animFrameIndex = this.animFrameTable[0].length - 1;
 			     			if(frameCounter > 40) {
 			     				frameCounter = 0;
-			     				this.songFinished = 1;
+			     				this.songStarted = 1;
 			     				volumeFlag = 0;
 			     				startPlayer();
 			     				setVolume(volume);
@@ -619,9 +619,9 @@ public final class GameScreen extends Canvas implements Runnable {
 			     		updateNoteAction();
 			     		updateComboMeter();
 			     		// The song ends when songTime reaches the song length, or when beatIndex
-			     		// has passed targetScore and no notes remain. Results follow 50 frames (2
+			     		// has passed noteCount and no notes remain. Results follow 50 frames (2
 			     		// s) later.
-			     		if(this.songTime >= this.songLength || (this.beatIndex > this.targetScore && this.fallingItems != null && this.fallingItems.size() == 0)) {
+			     		if(this.songTime >= this.songLength || (this.beatIndex > this.noteCount && this.fallingItems != null && this.fallingItems.size() == 0)) {
 			     				this.finishTimer++;
 			     				if(this.finishTimer >= 50) {
 			     					this.playing = false;
@@ -652,12 +652,12 @@ public final class GameScreen extends Canvas implements Runnable {
 			     	break;
 			    case 8: 
 			    	updateTimers();
-			    	// counterIdle counts down from 4 one per frame after the first 10 frames. The
+			    	// shakeCounter counts down from 4 one per frame after the first 10 frames. The
 			    	// two flashes start at frames 10 and 15, then cycle 7 frames at one step per 3
 			    	// frames.
 			    	if (frameCounter > 10) {
-			    		if(this.counterIdle >= 0) {
-			    			this.counterIdle -= 1;
+			    		if(this.shakeCounter >= 0) {
+			    			this.shakeCounter -= 1;
 			    		}
 			    	}
 			    	if(flashOnA == 1) {
@@ -684,55 +684,55 @@ public final class GameScreen extends Canvas implements Runnable {
 			    	 
 			    case 9: //剧情
 			     		if(this.introState >= 0) {
-			     			if(this.introFade != null) {
-			     				SpriteSet fade = this.introFade;
-			     				// Particles come from fade.pool: amount 0 to 3 makes a leaf on
+			     			if(this.introParticles != null) {
+			     				SpriteSet particles = this.introParticles;
+			     				// Particles come from particles.pool: amount 0 to 3 makes a leaf on
 			     				// activeItems, 4 to 7 slow snow and 8 to 9 fast snow on items.
-			     				if(fade.state != 1 && fade.state == 2 && fade.visible && Draw.randomInt(0, 5) == 0) { //随机生成雪花和落叶
+			     				if(particles.state != 1 && particles.state == 2 && particles.visible && Draw.randomInt(0, 5) == 0) { //随机生成雪花和落叶
 			     					for(int i = 0; i < 2; i++) {
-			     						if(fade.pool.size() > 0) {
-			     							Shot temp = (Shot)(fade.pool.firstElement());
-			     							temp.posY = Draw.randomInt(fade.originY - 20, fade.originY);
+			     						if(particles.pool.size() > 0) {
+			     							Shot temp = (Shot)(particles.pool.firstElement());
+			     							temp.posY = Draw.randomInt(particles.originY - 20, particles.originY);
 			     							int amount = Draw.randomInt(0, 10);
 			     							if(amount < 4) { //落叶动画
 			     								temp.kind = 2;
 			     								temp.speedY = 1;
-			     								temp.posX = Draw.randomInt(0, fade.spriteWidth) - fade.originX;
-			     								fade.activeItems.addElement(temp);
-			     								fade.pool.removeElementAt(0);
+			     								temp.posX = Draw.randomInt(0, particles.spriteWidth) - particles.originX;
+			     								particles.activeItems.addElement(temp);
+			     								particles.pool.removeElementAt(0);
 			     							} else if(amount < 8) { //雪花动画
 			     								temp.kind = 3;
 			     								temp.speedY = 2;
-			     								temp.posX = Draw.randomInt(0, fade.spriteWidth);
-			     								fade.items.addElement(temp);
-			     								fade.pool.removeElementAt(0);
+			     								temp.posX = Draw.randomInt(0, particles.spriteWidth);
+			     								particles.items.addElement(temp);
+			     								particles.pool.removeElementAt(0);
 			     							} else if(amount < 10) {
 			     								temp.kind = 3;
 			     								temp.speedY = 3;
-			     								temp.posX = Draw.randomInt(0, fade.spriteWidth);
-			     								fade.items.addElement(temp);
-			     								fade.pool.removeElementAt(0);
+			     								temp.posX = Draw.randomInt(0, particles.spriteWidth);
+			     								particles.items.addElement(temp);
+			     								particles.pool.removeElementAt(0);
 			     							}
 			     							temp.limitY = 0;
 			     							temp.moveCounter = 0;
 			     						}
 			     					}
 			     				}
-			     				for(int i = 0;i < fade.items.size();i++) {
-			     					Shot temp = (Shot)(fade.items.elementAt(i));
+			     				for(int i = 0;i < particles.items.size();i++) {
+			     					Shot temp = (Shot)(particles.items.elementAt(i));
 			     					// A particle whose move() returns false goes back to the pool,
 			     					// and i steps back so the next item is not skipped.
 			     					if(!temp.move()) {
-			     						fade.pool.addElement(temp);
-			     						fade.items.removeElementAt(i);
+			     						particles.pool.addElement(temp);
+			     						particles.items.removeElementAt(i);
 			     						i--;
 			     					}
 			     				}
-			     				for(int i = 0;i < fade.activeItems.size();i++) {
-			     					Shot temp = (Shot)(fade.activeItems.elementAt(i));
+			     				for(int i = 0;i < particles.activeItems.size();i++) {
+			     					Shot temp = (Shot)(particles.activeItems.elementAt(i));
 			     					if(!temp.move()) {
-			     						fade.pool.addElement(temp);
-			     						fade.activeItems.removeElementAt(i);
+			     						particles.pool.addElement(temp);
+			     						particles.activeItems.removeElementAt(i);
 			     						i--;
 			     					}
 			     				}
@@ -761,8 +761,8 @@ public final class GameScreen extends Canvas implements Runnable {
 			     					this.introState = 1;
 			     					this.introIndex = 0;
 			     					this.introStep = 0;
-			     					this.introFade.release();
-			     					this.introFade = null;
+			     					this.introParticles.release();
+			     					this.introParticles = null;
 			     					frameCounter = 0;
 			     					this.introTimer = 0;
 			     				}
@@ -827,7 +827,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			     				if(this.introTimer == 2 && frameCounter % 2 == 0 && ++this.introSubIndex > this.introData[3].length - 1) {
 			     					this.introState = -1;
 			     					startMusicForState(9);
-			     					releaseIntroFade();
+			     					releaseIntroParticles();
 			     				}
 			     			}
 			     			break;
@@ -1162,7 +1162,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		    }
 		    break;
 		    case 4: 
-		         if (this.songFinished != 0) {
+		         if (this.songStarted != 0) {
 		        	 switch (keyCode) {
 		        	 case -7: 
 		        		 this.playing = false;
@@ -1301,10 +1301,10 @@ public final class GameScreen extends Canvas implements Runnable {
 		          }
 		         break;
 		    case 6:  
-		    	handleMenuKey(keyCode);
+		    	handleModeKey(keyCode);
 		    	break;
 		    case 7: 
-		    	handleMenuKey(keyCode);
+		    	handleModeKey(keyCode);
 		    	break;
 		    case 8: //结算界面
 		    	switch (keyCode) {
@@ -1322,7 +1322,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		    		// In story mode, a low rating or a failure goes to the fail screen (7). After
 		    		// stage 5 the clear screen (6) follows; otherwise progress is recorded and the
 		    		// main menu opens.
-		    		if(this.unlockRequirements != null && this.unlockRequirements[(this.selectedLevels[this.selectedIndex] << 1) + 1] > this.difficultyLevel || this.failFlag != 0) {
+		    		if(this.unlockRequirements != null && this.unlockRequirements[(this.selectedLevels[this.selectedIndex] << 1) + 1] > this.rating || this.failFlag != 0) {
 		    			setPendingAction((byte) 7, (byte) 7, (byte) 8);
 		    			break;
 		    		}
@@ -1356,7 +1356,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		    		if (introState > -1) {
 		    			introState = -1;
 		    			startMusicForState(9);
-		    			releaseIntroFade();
+		    			releaseIntroParticles();
 		    		}
 		    		break;
 		    	case -5: 
@@ -1391,10 +1391,10 @@ public final class GameScreen extends Canvas implements Runnable {
 		    			if(this.helpIndex == 5) {
 		    				this.comboMeter = 100;
 		    			} else if(this.helpIndex == 6) {
-		    				this.songFinished = 1;
+		    				this.songStarted = 1;
 		    			} else if(this.helpIndex == 7) {
 		    				this.comboMeter = 100;
-		    				this.songFinished = 1;
+		    				this.songStarted = 1;
 		    				this.scheduleIndex = 0;
 		    				this.spawnCount = 0;
 		    			} else if(this.helpIndex == 8) {
@@ -1465,9 +1465,9 @@ public final class GameScreen extends Canvas implements Runnable {
 		        case 53: 
 		         this.selectedIndex = 0;
 		         this.stageType = this.selectedStage;
-		         // currentSpeed takes the chosen difficulty, and initNoteLanes keeps it in free
+		         // currentDifficulty takes the chosen difficulty, and initNoteLanes keeps it in free
 		         // play.
-		         this.currentSpeed = this.selectedDifficulty;
+		         this.currentDifficulty = this.selectedDifficulty;
 		         setPendingAction((byte) 4, (byte) 4, (byte) 10);
 		         break;
 		        case 54: 
@@ -1612,7 +1612,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		  protected final void keyReleased(int keyCode) {
 		  	switch (screenState) {
 		    case 4:
-		    	if (this.songFinished != 0) {
+		    	if (this.songStarted != 0) {
 		    		switch(keyCode) {
 		    		case 52:
 		    			this.noteLanes[0][5] = 1;
@@ -1678,14 +1678,14 @@ public final class GameScreen extends Canvas implements Runnable {
 	}
 
 	/**
-	 * next is the state entered at the end, action selects what loadStateResources builds, and arg
-	 * selects what releaseStateResources frees (the state being left). Resetting the timer
-	 * restarts the transition timeline in run().
+	 * nextState is the state entered at the end, loadState selects what loadStateResources builds,
+	 * and releaseState selects what releaseStateResources frees (the state being left). Resetting
+	 * the timer restarts the transition timeline in run().
 	 */
-	public final void setPendingAction(byte next, byte action, byte arg) {
-		this.pendingNext = next; //等待下个场景
-		this.pendingAction = action; //等待该场景
-		this.pendingArg = arg; //保存参数
+	public final void setPendingAction(byte nextState, byte loadState, byte releaseState) {
+		this.nextState = nextState; //等待下个场景
+		this.loadState = loadState; //等待该场景
+		this.releaseState = releaseState; //保存参数
 		this.transitionTimer = 0;
 		setScreenState((byte) 2); //开始转场
 	}
@@ -1694,8 +1694,8 @@ public final class GameScreen extends Canvas implements Runnable {
 		if (volumeFlag == 0) {
 			startMusicForState(state);
 		}
-		pendingAction = -1;
-		pendingArg = -1;
+		loadState = -1;
+		releaseState = -1;
 		setScreenState(state);
 	}
 	  
@@ -1812,7 +1812,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	    case 4: //分步加载游戏资源
 	    	if (this.transitionTimer == 30) {
 	    		byte index = this.selectedLevels[this.selectedIndex];
-	    		this.songFinished = 0;
+	    		this.songStarted = 0;
 	    		// Song files are numbered from 1, so song index 0 plays demo1.mid once.
 	    		playMidi("demo" + (index + 1),1);
 	    		this.songLength = this.songLengths[index];
@@ -1854,7 +1854,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	    	this.resultImages[17] = this.imageLoader.loadImage("/wz.c", 9, 1);
 	    	this.resultImages[18] = this.imageLoader.loadImage("/wz.c", 0, 1);
 	    	this.resultImages[19] = this.imageLoader.loadImage("/wz.c", 6, 1);
-	    	this.counterIdle = 4;
+	    	this.shakeCounter = 4;
 	    	this.flashOnA = 1;
 	    	this.flashOnB = 1;
 	    	this.flashFrameB = 0;
@@ -1874,15 +1874,15 @@ public final class GameScreen extends Canvas implements Runnable {
                  this.score };
 	    	//按得分比例评级
 	    	if(100 * this.score >= 70 * this.maxScore) {
-	    		this.difficultyLevel = 2;
+	    		this.rating = 2;
 	    	} else if(100 * this.score >= 40 * this.maxScore) {
-	    		this.difficultyLevel = 1;
+	    		this.rating = 1;
 	    	} else {
-	    		this.difficultyLevel = 0;
+	    		this.rating = 0;
 	    	}
 	    	// A rating below the song's required grade marks the run as failed, so results lead to
 	    	// the fail screen.
-	    	if(this.unlockRequirements[(this.selectedLevels[this.selectedIndex] << 1) + 1] > this.difficultyLevel) {
+	    	if(this.unlockRequirements[(this.selectedLevels[this.selectedIndex] << 1) + 1] > this.rating) {
 	    		this.failFlag = 1;
 	    	}
 	    	this.saveRecord();
@@ -1982,18 +1982,18 @@ public final class GameScreen extends Canvas implements Runnable {
 	    		 this.cartoonImages = new Image[3];
 	    		 this.imageLoader.loadImages(this.cartoonImages, "/cartoon.c", 0, 2);
 				 this.cartoonImages[2] = Draw.loadMapImage("cartoon");
-	             this.introFade = new SpriteSet(2,20,
+	             this.introParticles = new SpriteSet(2,20,
 	            		 0,0,Draw.loadMapImage("0"),Draw.loadMapImage("1"),
 	 					Draw.loadMapImage("2"),0xffffff,0,0,17);
-	             SpriteSet fade = this.introFade;
-	             fade.originX = 0;
-	             fade.originY = 0;
-	             fade.spriteWidth = Draw.screenWidth;
-	             fade.spriteHeight = Draw.screenHeight - 20;
-	             this.introFade.timer = 1;
-	             this.introFade.visible = true;
-	             this.introFade.finished = false;
-	             this.introFade.originX = 0;
+	             SpriteSet particles = this.introParticles;
+	             particles.originX = 0;
+	             particles.originY = 0;
+	             particles.spriteWidth = Draw.screenWidth;
+	             particles.spriteHeight = Draw.screenHeight - 20;
+	             this.introParticles.timer = 1;
+	             this.introParticles.visible = true;
+	             this.introParticles.finished = false;
+	             this.introParticles.originX = 0;
 	     }
 	     else {
 	    	 this.introState = -1;
@@ -2014,32 +2014,32 @@ public final class GameScreen extends Canvas implements Runnable {
 	    		 "\u6309[$0$]\u952e\u542f\u52a8\u505a\u79c0\u65f6\u95f4"};
 	     this.selectedLevels = new byte[1];
 	     stageType = 0;
-	     currentSpeed = 0;
+	     currentDifficulty = 0;
 	     break;
 	     case 1: 
 	     this.selectedLevels = new byte[] {1};
 	     stageType = 0;
-	     currentSpeed = 0;
+	     currentDifficulty = 0;
 	     break;
 	     case 2: 
 		 this.selectedLevels = new byte[] {2};
 	     stageType = 1;
-	     currentSpeed = 0;
+	     currentDifficulty = 0;
 	     break;
 	     case 3: 
 		 this.selectedLevels = new byte[] {3,4};
 	     stageType = 2;
-	     currentSpeed = 0;
+	     currentDifficulty = 0;
 	     break;
 	     case 4: 
 		 this.selectedLevels = new byte[] {5,6};	
 		 stageType = 1;
-	     currentSpeed = 0;
+	     currentDifficulty = 0;
 	     break;
 	     case 5: 
 		 this.selectedLevels = new byte[] {7,8};
 		 stageType = 0;
-	     currentSpeed = 0;
+	     currentDifficulty = 0;
 	     break;
 	     default:
 	     }
@@ -2090,7 +2090,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			this.helpIndex = 0;
 		    releaseStageImages(); //释放每关资源
 		    this.introSubIndex = 0;
-		    this.counterIdle = -1;
+		    this.shakeCounter = -1;
 		    this.introStep = 0;
 		    this.introTimer = 0;
 		    this.introIndex = -1;
@@ -2278,23 +2278,23 @@ public final class GameScreen extends Canvas implements Runnable {
 	}
 	  
 	/**
-	 * Cuts text into pieces of displayText characters, and the last piece takes the rest. 25
-	 * characters at 10 give 10, 10 and 5. Empty text gives no lines, and displayText must be
+	 * Cuts text into pieces of pieceLength characters, and the last piece takes the rest. 25
+	 * characters at 10 give 10, 10 and 5. Empty text gives no lines, and pieceLength must be
 	 * positive.
 	 */
-	private static String[] splitText(String text, int displayText) {
+	private static String[] splitText(String text, int pieceLength) {
 		int row;
-		if (text.length() % displayText == 0)
-			row = text.length() / displayText; //行数等于总长度除以长度
+		if (text.length() % pieceLength == 0)
+			row = text.length() / pieceLength; //行数等于总长度除以长度
 		 else { 
-			row = text.length() / displayText + 1; //有剩余时多加一行
+			row = text.length() / pieceLength + 1; //有剩余时多加一行
 		}
 	    String[] lines = new String[row];
 	   for (int i = 0; i < lines.length; i++) {
 			if (i < row - 1)
-				lines[i] = text.substring(i * displayText, (i + 1) * displayText);
+				lines[i] = text.substring(i * pieceLength, (i + 1) * pieceLength);
 			else
-				lines[i] = text.substring(i * displayText, text.length());
+				lines[i] = text.substring(i * pieceLength, text.length());
 		 }
 		return lines;
 	  }
@@ -2462,10 +2462,10 @@ public final class GameScreen extends Canvas implements Runnable {
 		return frame & 0x1;
 	}
 	  
-	private void releaseIntroFade() {
-		if (this.introFade != null) {
-		     this.introFade.release();
-		     this.introFade = null;
+	private void releaseIntroParticles() {
+		if (this.introParticles != null) {
+		     this.introParticles.release();
+		     this.introParticles = null;
 		   }
 	}
 	  
@@ -2533,14 +2533,14 @@ public final class GameScreen extends Canvas implements Runnable {
 		  };
 		    this.shineFrame = 0;
 		    this.stageStarted = 0;
-		    this.songFinished = 0;
+		    this.songStarted = 0;
 		    this.animFrameIndex = 0;
 		    this.stageAnimFrame = 0;
 		    this.fallingItems = new Vector();
 		    this.beatIndex = 0;
 		    this.failFlag = 0;
 		    this.bestCombo = 0;
-		    this.lastHitLane = 0;
+		    this.lastJudgement = 0;
 		    this.noteStep = -1;
 		    this.noteAction = -1;
 		    this.perfectCount = 0;
@@ -2572,18 +2572,17 @@ public final class GameScreen extends Canvas implements Runnable {
 		    // Story mode forces the song's default difficulty; free play keeps the one chosen on
 		    // the song list.
 		    if(this.playMode == 0) {
-		    this.currentSpeed = this.unlockRequirements[this.selectedLevels[this.selectedIndex] << 1];
+		    this.currentDifficulty = this.unlockRequirements[this.selectedLevels[this.selectedIndex] << 1];
 		    }
-		    // targetScore holds a note count, not a score. It drives calcMaxScore and the
-		    // end-of-song test in run().
-		    this.targetScore = this.scoreRanges[this.selectedLevels[this.selectedIndex]][this.currentSpeed];
+		    // noteCount drives calcMaxScore and the end-of-song test in run().
+		    this.noteCount = this.noteCounts[this.selectedLevels[this.selectedIndex]][this.currentDifficulty];
 		    // The file suffix is the 1-based song number followed by the difficulty. Song index 2
 		    // on difficulty 1 reads time31.data and note31.data.
-		    String suffix = new StringBuffer().append(this.selectedLevels[this.selectedIndex] + 1).append(this.currentSpeed).toString();
+		    String suffix = new StringBuffer().append(this.selectedLevels[this.selectedIndex] + 1).append(this.currentDifficulty).toString();
 		    //读取节奏时间点和对应音符轨道
 		    this.beatTimes = readIntFile(new StringBuffer("/timedata/time").append(suffix).append(".data").toString());
 		    this.beatLanes = readByteFile(new StringBuffer("/timedata/note").append(suffix).append(".data").toString());
-		    this.maxScore = calcMaxScore(this.targetScore);
+		    this.maxScore = calcMaxScore(this.noteCount);
 	 }
 
 	/**
@@ -2734,14 +2733,14 @@ public final class GameScreen extends Canvas implements Runnable {
 	 }
 	  
 	 /**
-	  * Each hit adds combo × 5 plus the bonus for lastHitLane (10, 5, 2, 0 for perfect, ok, good,
+	  * Each hit adds combo × 5 plus the bonus for lastJudgement (10, 5, 2, 0 for perfect, ok, good,
 	  * miss). For example, a third hit after a perfect gives 15 + 10 = 25. Every 100 combo
 	  * restarts all three lane flashes.
 	  */
 	 private void onHitScored() {
 		 this.currentCombo += 1;
-		 if (this.lastHitLane >= 0) {
-		   this.score += this.currentCombo * 5 + this.comboBonus[this.lastHitLane];
+		 if (this.lastJudgement >= 0) {
+		   this.score += this.currentCombo * 5 + this.comboBonus[this.lastJudgement];
 		 }
 		 if (this.currentCombo % 100 == 0) {
 		      this.resetLane((byte) 0);
@@ -2759,14 +2758,14 @@ public final class GameScreen extends Canvas implements Runnable {
 		 }
 	}
 	  
-	private void setLastHit(byte lane) {
-		 this.lastHitLane = lane;
+	private void setLastHit(byte judgement) {
+		 this.lastJudgement = judgement;
 		 this.noteStep = 0;
 		 this.noteTick = 0;
 	}
 	  
 	/**
-	 * lastHitLane picks the row (0 perfect to 3 miss), and noteStep walks its columns every second
+	 * lastJudgement picks the row (0 perfect to 3 miss), and noteStep walks its columns every second
 	 * tick; -1 entries mean no frame. After the last column the action clears. At a full meter the
 	 * shine cycles through 5 frames, one step per 2 frames.
 	 */
@@ -2778,7 +2777,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		  }
 		 if (this.noteStep >= 0) { 
 			  if (this.noteStep >= 0) {
-				  this.noteAction = (this.noteActionTable[this.lastHitLane][this.noteStep] >= 0 ? this.noteActionTable[this.lastHitLane][this.noteStep] : -1);
+				  this.noteAction = (this.noteActionTable[this.lastJudgement][this.noteStep] >= 0 ? this.noteActionTable[this.lastJudgement][this.noteStep] : -1);
 		  } else {
 			  this.noteAction = -1;
 		  }
@@ -2804,7 +2803,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	 */
 	private void advanceStage() {
 		if(this.playMode == 0) {
-			if(this.unlockRequirements[(this.selectedLevels[this.selectedIndex] << 1) + 1] <= this.difficultyLevel) {
+			if(this.unlockRequirements[(this.selectedLevels[this.selectedIndex] << 1) + 1] <= this.rating) {
 				if (this.selectedLevels != null && ++this.selectedIndex >= this.selectedLevels.length) {
 				      this.stage += 1;
 				     if (this.stage > 5) { 
@@ -2862,12 +2861,12 @@ public final class GameScreen extends Canvas implements Runnable {
 		   this.resourceStream.read(tag);
 
 		   int size = bytesToInt(tag);
-		   byte[] distributeField = new byte[size - 4];
-		   this.resourceStream.read(distributeField);
+		   byte[] body = new byte[size - 4];
+		   this.resourceStream.read(body);
 		   this.resourceStream.close();
 		   this.resourceStream = null;
 
-		   DataInputStream inputStream = new DataInputStream(new ByteArrayInputStream(distributeField));
+		   DataInputStream inputStream = new DataInputStream(new ByteArrayInputStream(body));
 		   values = new int[inputStream.readInt()];
 		   for (int i = 0; i < values.length; i++) {
 		    values[i] = inputStream.readInt();
@@ -2892,12 +2891,12 @@ public final class GameScreen extends Canvas implements Runnable {
 		   this.resourceStream.read(tag);
 
 		   int size = bytesToInt(tag);
-		   byte[] distributeField = new byte[size - 4];
-		   this.resourceStream.read(distributeField);
+		   byte[] body = new byte[size - 4];
+		   this.resourceStream.read(body);
 		   this.resourceStream.close();
 		   this.resourceStream = null;
 
-		   DataInputStream inputStream = new DataInputStream(new ByteArrayInputStream(distributeField));
+		   DataInputStream inputStream = new DataInputStream(new ByteArrayInputStream(body));
 		   values = new byte[inputStream.readInt()];
 		   for (int i = 0; i < values.length; i++) {
 		    values[i] = inputStream.readByte();
@@ -2990,7 +2989,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	  */
 	 public final void saveStageName(String name) {
 		 this.savedInts[(this.selectedLevels[0] << 1) + 1] = this.score;
-		 this.savedInts[(this.selectedLevels[0] << 1)] = this.currentSpeed;
+		 this.savedInts[(this.selectedLevels[0] << 1)] = this.currentDifficulty;
 		 this.playerNames[this.selectedLevels[0]] = name;
 	  }
 
@@ -3002,10 +3001,10 @@ public final class GameScreen extends Canvas implements Runnable {
 		  if(this.helpIndex == 5) {
 			  this.comboMeter = 0;
 		  } else if(this.helpIndex == 6) {
-			  this.songFinished = 0;
+			  this.songStarted = 0;
 		  } else if(this.helpIndex == 7) {
 		  } else if(this.helpIndex == 8) {
-			  this.songFinished = 0;
+			  this.songStarted = 0;
 		  }
 		  setScreenState((byte)9);
 	  }
@@ -3208,7 +3207,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		this.modeCellH = (byte)(170 / Draw.lineHeight);
 	}
 
-	private void handleMenuKey(int keyCode) {
+	private void handleModeKey(int keyCode) {
 		if(this.modeKind == 0) {
 			switch(keyCode) {
 		    	case -7: 

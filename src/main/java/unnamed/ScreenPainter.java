@@ -195,21 +195,21 @@ public final class ScreenPainter implements Painter {
                             drawOutlinedText(g, game.introTexts[game.introIndex], Draw.screenWidth / 2, 60, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0x000000, font);
                         }
                         Draw.drawBufferTiles(g, 0, 0, Draw.screenWidth, 80, Draw.alphaLevels[game.introStep]);
-                        if (game.introFade != null) {
-                            // The fade is painted twice per frame, the second time with inPlay
+                        if (game.introParticles != null) {
+                            // The particles are painted twice per frame, the second time with inPlay
                             // set. The flag is cleared afterwards so the next frame starts again
                             // with the first pass.
-                            game.introFade.draw(g);
-                            game.introFade.inPlay = true;
-                            game.introFade.draw(g);
-                            game.introFade.inPlay = false;
+                            game.introParticles.draw(g);
+                            game.introParticles.inPlay = true;
+                            game.introParticles.draw(g);
+                            game.introParticles.inPlay = false;
                         }
                     } else {
-                        if (game.introFade != null) {
-                            game.introFade.draw(g);
-                            game.introFade.inPlay = true;
-                            game.introFade.draw(g);
-                            game.introFade.inPlay = false;
+                        if (game.introParticles != null) {
+                            game.introParticles.draw(g);
+                            game.introParticles.inPlay = true;
+                            game.introParticles.draw(g);
+                            game.introParticles.inPlay = false;
                         }
                         Draw.drawBufferTiles(g, 0, 0, Draw.screenWidth, Draw.screenHeight, Draw.alphaLevels[game.introStep]);
                     }
@@ -383,9 +383,9 @@ public final class ScreenPainter implements Painter {
                 }
             }
         }
-        // While the entry animation runs (songFinished 0), two images move apart by
+        // While the entry animation runs (songStarted 0), two images move apart by
         // animFrameTable. They come from table rows 5/6 until stageStarted is set, then rows 8/9.
-        if (game.songFinished == 0) {
+        if (game.songStarted == 0) {
             if (game.stageStarted == 0) {
                 g.drawImage(game.wzImages[game.noteActionTable[5][0]], Draw.screenWidth / 2 - 30 - game.animFrameTable[0][game.animFrameIndex], Draw.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                 g.drawImage(game.wzImages[game.noteActionTable[6][0]], Draw.screenWidth / 2 + 30 + game.animFrameTable[0][game.animFrameIndex], Draw.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
@@ -397,8 +397,8 @@ public final class ScreenPainter implements Painter {
             // A negative noteAction means no judgement image this frame.
             if (game.noteAction >= 0) {
                 g.drawImage(game.wzImages[game.noteAction], Draw.screenWidth / 2, 165, Graphics.HCENTER | Graphics.VCENTER);
-                // The combo count is skipped when lastHitLane is 3 or -1.
-                if (game.lastHitLane != 3 && game.lastHitLane != -1) {
+                // The combo count is skipped when lastJudgement is 3 or -1.
+                if (game.lastJudgement != 3 && game.lastJudgement != -1) {
                     if (game.noteMode != 0) {
                         g.drawImage(game.wzImages[game.noteActionTable[4][0]], Draw.screenWidth / 2, 86, Graphics.HCENTER | Graphics.VCENTER);
                     }
@@ -604,7 +604,7 @@ public final class ScreenPainter implements Painter {
             Draw.drawOutlinedText(g, game.difficultyNames[game.selectedDifficulty], 138, 162, Graphics.HCENTER | Graphics.TOP, 0x000000, 0xFFFFFF, Draw.smallFont);
             Draw.drawOutlinedText(g, "音符 ：", 45, 206, 0, 0x000000, 0xFFFFFF, Draw.smallFont);
             // The note count is read per level and difficulty.
-            Draw.drawOutlinedText(g, new StringBuffer().append(game.scoreRanges[game.selectCursor][game.selectedDifficulty]).toString(), 138, 207, Graphics.HCENTER | Graphics.TOP, 0x000000, 0xFFFFFF, Draw.smallFont);
+            Draw.drawOutlinedText(g, new StringBuffer().append(game.noteCounts[game.selectCursor][game.selectedDifficulty]).toString(), 138, 207, Graphics.HCENTER | Graphics.TOP, 0x000000, 0xFFFFFF, Draw.smallFont);
             if (GameScreen.frameCounter % 7 < 4) {
                 g.drawImage(game.selectImages[21], 92, 119 + game.selectColumn * 45, 0);
                 Draw.drawImageStrip(g, game.selectImages[21], 174, 119 + game.selectColumn * 45, 0);
@@ -619,10 +619,10 @@ public final class ScreenPainter implements Painter {
         g.drawImage(game.resultImages[16], 0, 0, 0);
         drawGrid(g);
         int offset = 0;
-        if (game.difficultyLevel >= 0 && GameScreen.frameCounter > 10 && game.counterIdle > 0) {
+        if (game.rating >= 0 && GameScreen.frameCounter > 10 && game.shakeCounter > 0) {
             // offset is +1 or -1 depending on GameScreen.lowBit. Images move by +offset in x and
             // -offset in y for a diagonal jitter. The stat numbers do not move.
-            offset += (GameScreen.lowBit(game.counterIdle, 2) == 0) ? 1 : -1;
+            offset += (GameScreen.lowBit(game.shakeCounter, 2) == 0) ? 1 : -1;
         }
         if (game.flashOnB == 0) {
             g.drawImage(game.resultImages[9 + game.flashFrameB], 12, 12, 0);
@@ -639,8 +639,8 @@ public final class ScreenPainter implements Painter {
         if (game.flashOnA == 0) {
             g.drawImage(game.resultImages[9 + game.flashFrameA], 108, 171, 0);
         }
-        if (game.difficultyLevel >= 0 && GameScreen.frameCounter > 10) {
-            g.drawImage(game.resultImages[17 + game.difficultyLevel], offset + 166, 55 - offset, 0);
+        if (game.rating >= 0 && GameScreen.frameCounter > 10) {
+            g.drawImage(game.resultImages[17 + game.rating], offset + 166, 55 - offset, 0);
         }
         drawSoftKey(g, (byte) 0);
         // Continue is offered only in playMode 0 when failFlag is 0.

@@ -54,7 +54,7 @@ public class FreePlayTest extends GameTest {
 		waitForSong();
 		assertEquals(2, game.selectedLevels[0]);
 		assertEquals(2, game.stageType);
-		assertEquals(game.scoreRanges[2][1], field("targetScore"));
+		assertEquals(game.noteCounts[2][1], field("noteCount"));
 	}
 
 	@Test

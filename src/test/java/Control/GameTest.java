@@ -146,7 +146,7 @@ public abstract class GameTest {
 
 	/** Waits for the song's entry animation to end and its music to start. */
 	void waitForSong() throws Exception {
-		waitFor("song playing", () -> game.screenState == 4 && game.songFinished == 1 && game.player != null
+		waitFor("song playing", () -> game.screenState == 4 && game.songStarted == 1 && game.player != null
 				&& game.player.getState() == javax.microedition.media.Player.STARTED);
 	}
 

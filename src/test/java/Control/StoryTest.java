@@ -25,8 +25,8 @@ public class StoryTest extends GameTest {
 	public void openingPlaysItsPhasesAndSkips() throws Exception {
 		newGame(true);
 		assertEquals(0, game.introState);
-		assertNotNull(game.introFade);
-		Shot flake = (Shot) game.introFade.items.elementAt(0);
+		assertNotNull(game.introParticles);
+		Shot flake = (Shot) game.introParticles.items.elementAt(0);
 		int y = flake.posY;
 		waitFor("snow falls", () -> flake.posY != y);
 		waitFor("texts", () -> game.introIndex == 2);
@@ -39,7 +39,7 @@ public class StoryTest extends GameTest {
 		});
 		key(-7);
 		assertEquals(-1, game.introState);
-		assertNull(game.introFade);
+		assertNull(game.introParticles);
 		waitFor("story music", () -> game.player != null && game.player.getMediaTime() > 0);
 	}
 
@@ -109,7 +109,7 @@ public class StoryTest extends GameTest {
 		hitAt(272);
 		endSong();
 		assertArrayEquals(new int[] {1, 0, 0, field("missCount"), 1, 15}, game.statsSnapshot);
-		assertEquals(0, game.difficultyLevel);
+		assertEquals(0, game.rating);
 		RecordStore rs = RecordStore.openRecordStore("Nova", false);
 		assertEquals(3, rs.getRecord(1)[0]);
 		rs.closeRecordStore();
@@ -118,7 +118,7 @@ public class StoryTest extends GameTest {
 		assertEquals(4, game.selectedLevels[game.selectedIndex]);
 		game.score = 1000000;
 		endSong();
-		assertEquals(2, game.difficultyLevel);
+		assertEquals(2, game.rating);
 		key(-6);
 		waitFor("next stage story", () -> game.screenState == 9);
 		assertEquals(4, game.stage);
