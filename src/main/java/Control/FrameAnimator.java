@@ -3,59 +3,59 @@ package Control;
 import unnamed.TrigTable;
 
 public final class FrameAnimator {
-	  public int currentFrame;
-	  public int timer;
-	  public byte mode;
-	  public int speed;
-	  private int timerStep;
+	  public int x;
+	  public int y;
+	  public byte lane;
+	  public int height;
+	  private int yStep;
 	  public byte phase;
-	  public byte frameIndex;
-	  public byte cycleCount;
-	  public int offset;
+	  public byte curveStep;
+	  public byte sizeStep;
+	  public int xOffset;
 	  
-	  public FrameAnimator(int initialFrame, int startTimer, byte mode, int speed)
+	  public FrameAnimator(int x, int y, byte lane, int height)
 	  {
-	    this.timerStep = 5;
-	    this.currentFrame = initialFrame;
-	    this.timer = startTimer;
-	    this.speed = speed;
-	    this.mode = mode;
+	    this.yStep = 5;
+	    this.x = x;
+	    this.y = y;
+	    this.height = height;
+	    this.lane = lane;
 	    this.phase = 0;
-	    if (mode == 0)
+	    if (lane == 0)
 	    {
-	      this.offset = 0;
+	      this.xOffset = 0;
 	    }
-	    else if (mode == 1)
+	    else if (lane == 1)
 	    {
-	      this.offset = 0;
+	      this.xOffset = 0;
 	    }
-	    else if (mode == 2)
+	    else if (lane == 2)
 	    {
-	      this.offset = -1;
+	      this.xOffset = -1;
 	    }
 	  }
 	  
 	  public final void advance()
 	  {
-	    this.timer += this.timerStep;
-	    // frameIndex stops at the last index of curves[0], so the final value holds. Being a byte,
+	    this.y += this.yStep;
+	    // curveStep stops at the last index of curves[0], so the final value holds. Being a byte,
 	    // it caps a usable curve at 128 entries.
-	    if (this.frameIndex < TrigTable.curves[0].length - 1) {
-	      this.frameIndex = ((byte)(this.frameIndex + 1));
+	    if (this.curveStep < TrigTable.curves[0].length - 1) {
+	      this.curveStep = ((byte)(this.curveStep + 1));
 	    }
-	    // cycleCount counts frameIndex values that are multiples of 4 and stops at 4.
-	    if ((this.cycleCount < 4) && (this.frameIndex % 4 == 0)) {
-	      this.cycleCount = ((byte)(this.cycleCount + 1));
+	    // sizeStep counts curveStep values that are multiples of 4 and stops at 4.
+	    if ((this.sizeStep < 4) && (this.curveStep % 4 == 0)) {
+	      this.sizeStep = ((byte)(this.sizeStep + 1));
 	    }
-	    switch (this.mode)
+	    switch (this.lane)
 	    {
 	    case 0: 
-	      this.currentFrame = TrigTable.curves[0][this.frameIndex];
+	      this.x = TrigTable.curves[0][this.curveStep];
 	      break;
-	    // Mode 2 reads curves[1] with an index bounded by curves[0], so curves[1] must be at least
-	    // as long. Mode 1 never changes currentFrame.
+	    // Lane 2 reads curves[1] with an index bounded by curves[0], so curves[1] must be at least
+	    // as long. Lane 1 never changes x.
 	    case 2: 
-	      this.currentFrame = TrigTable.curves[1][this.frameIndex];
+	      this.x = TrigTable.curves[1][this.curveStep];
 	      break;
 	    }
 	  }

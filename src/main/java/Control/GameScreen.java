@@ -572,8 +572,8 @@ public final class GameScreen extends Canvas implements Runnable {
 				     			// In auto play every note is hit as perfect exactly when its
 				     			// centre reaches 272.
 				     			if (this.noteMode == 0) { //自动演奏
-				     				int stampY = note.timer + note.speed / 2;
-				     				byte j = note.mode; 
+				     				int stampY = note.y + note.height / 2;
+				     				byte j = note.lane; 
 				     				if (stampY == 272) {
 					                        this.noteLanes[j][7] = 0;
 					                        this.noteLanes[j][4] = 0;
@@ -594,7 +594,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		                        	// miss: the meter drops by 10 and the combo ends. A life is
 		                        	// lost only if the meter was already empty, and at 0 lives the
 		                        	// song is failed.
-		                        	if (note.timer > Draw.screenHeight - 40) { //漏掉音符
+		                        	if (note.y > Draw.screenHeight - 40) { //漏掉音符
 		                        		fallingItems.removeElementAt(i);
 										setLastHit((byte) 3);
 	                                    this.missCount ++;
@@ -2627,12 +2627,12 @@ public final class GameScreen extends Canvas implements Runnable {
 		 if (this.noteMode != 0 && this.fallingItems != null) {
 		 for (int i = 0; i < this.fallingItems.size(); i++) {
 			 FrameAnimator note = (FrameAnimator) this.fallingItems.elementAt(i);
-			        if (note.mode == lane && note.phase == 0) {
-			        	int stampY = note.timer + note.speed / 2;
+			        if (note.lane == lane && note.phase == 0) {
+			        	int stampY = note.y + note.height / 2;
 			        	// Only notes whose bottom edge is still above 295 can be judged. For
 			        	// example, a 20-pixel note centred at 287 has its bottom at 297 and is
 			        	// skipped.
-			        	if (note.timer + note.speed < 295) {
+			        	if (note.y + note.height < 295) {
 			        		// Notes are judged by their centre y, and only an exact match counts.
 			        		// The listed centres are 5 apart: 267, 272 and 277 are perfect, 262,
 			        		// 282 and 287 are ok, 252 and 257 are good. A key press while the
@@ -3065,17 +3065,17 @@ public final class GameScreen extends Canvas implements Runnable {
 	        		fallingItems.removeElementAt(i); //移除音符
 	        		break;
 	        		}
-	        		if (note.timer > Draw.screenHeight - 40) { //漏掉后回到顶部重新下落
+	        		if (note.y > Draw.screenHeight - 40) { //漏掉后回到顶部重新下落
 	        			setLastHit((byte) 3);
-	        			note.timer = 172;
-	        			note.currentFrame = laneX[this.spawnCount];
-	        			note.frameIndex = 0;
-	        			note.cycleCount = 0;
+	        			note.y = 172;
+	        			note.x = laneX[this.spawnCount];
+	        			note.curveStep = 0;
+	        			note.sizeStep = 0;
 			 }
 		 } else if(this.stageKinds[this.stageKindIndex] == 8) {
 			 if(this.noteMode == 0) {
-			  int stampY = note.timer + note.speed / 2;
-			  byte j = note.mode; 
+			  int stampY = note.y + note.height / 2;
+			  byte j = note.lane; 
 			  if (stampY == 272) {
 		  	  	this.noteLanes[j][7] = 0;
 		        this.noteLanes[j][4] = 0;
@@ -3091,18 +3091,18 @@ public final class GameScreen extends Canvas implements Runnable {
 			        fallingItems.removeElementAt(i); //移除音符
 			        break;
 					}
-					if (note.timer > Draw.screenHeight - 40) {
+					if (note.y > Draw.screenHeight - 40) {
 						this.setLastHit((byte) 3);
-						note.timer = 172;
-						note.currentFrame = laneX[note.mode];
-						note.frameIndex = 0;
-		    			note.cycleCount = 0;
+						note.y = 172;
+						note.x = laneX[note.lane];
+						note.curveStep = 0;
+		    			note.sizeStep = 0;
 				 }
 			 }  
 		 } else {
 	    	 if(this.noteMode == 0) {
-	    	  int stampY = note.timer + note.speed / 2;
-	    	  byte j = note.mode; 
+	    	  int stampY = note.y + note.height / 2;
+	    	  byte j = note.lane; 
 	    	  if (stampY == 272) {
 	    	  	this.noteLanes[j][7] = 0;
 	    	   this.noteLanes[j][4] = 0;

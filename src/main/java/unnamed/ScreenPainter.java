@@ -368,17 +368,11 @@ public final class ScreenPainter implements Painter {
                 Control.FrameAnimator anim;
                 // Only items in phase 0 are drawn.
                 if ((anim = (Control.FrameAnimator) game.fallingItems.elementAt(i)).phase == 0) {
-                    byte mode = anim.mode;
-                    byte speed = anim.cycleCount;
-                    int x = anim.currentFrame;
-                    int time = anim.timer;
-                    int bwidth = anim.offset;
-                    Graphics g2 = g;
-                    // noteImages holds five images per mode: mode 2 with speed 3 gives
-                    // noteImages[13]. x comes from currentFrame plus offset, y from timer.
-                    int idx = (mode * 5) + speed;
+                    // noteImages holds five images per lane: lane 2 with size step 3 gives
+                    // noteImages[13]. The image is centred on x plus xOffset.
+                    int idx = (anim.lane * 5) + anim.sizeStep;
                     if (GameScreen.noteImages != null && GameScreen.noteImages[idx] != null) {
-                        g2.drawImage(GameScreen.noteImages[idx], x - (GameScreen.noteImages[idx].getWidth() / 2) + bwidth, time, 0);
+                        g.drawImage(GameScreen.noteImages[idx], anim.x - (GameScreen.noteImages[idx].getWidth() / 2) + anim.xOffset, anim.y, 0);
                     }
                 }
             }

@@ -162,8 +162,8 @@ public abstract class GameTest {
 		waitFor("note at " + y, () -> {
 			for (int i = 0; i < game.fallingItems.size(); i++) {
 				FrameAnimator note = (FrameAnimator) game.fallingItems.elementAt(i);
-				lane[0] = note.mode;
-				if (note.phase == 0 && note.timer + note.speed / 2 == y) return true;
+				lane[0] = note.lane;
+				if (note.phase == 0 && note.y + note.height / 2 == y) return true;
 			}
 			return false;
 		});

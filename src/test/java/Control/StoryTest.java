@@ -79,8 +79,8 @@ public class StoryTest extends GameTest {
 		assertEquals(9, game.screenState);
 		fireToPractice(6);
 		waitFor("missed note comes back", () -> game.fallingItems.size() == 1
-				&& ((FrameAnimator) game.fallingItems.elementAt(0)).timer > 260);
-		waitFor("back at the top", () -> ((FrameAnimator) game.fallingItems.elementAt(0)).timer < 180);
+				&& ((FrameAnimator) game.fallingItems.elementAt(0)).y > 260);
+		waitFor("back at the top", () -> ((FrameAnimator) game.fallingItems.elementAt(0)).y < 180);
 		assertEquals(0, game.spawnCount);
 		for (int lane = 0; lane < 3; lane++) hitAt(272);
 		waitFor("dialog", () -> game.screenState == 9);
@@ -95,7 +95,7 @@ public class StoryTest extends GameTest {
 		while (game.screenState == 12) {
 			for (int i = 0; i < game.fallingItems.size(); i++) {
 				FrameAnimator note = (FrameAnimator) game.fallingItems.elementAt(i);
-				if (note.timer + note.speed / 2 == 272) key(52 + note.mode);
+				if (note.y + note.height / 2 == 272) key(52 + note.lane);
 			}
 			Thread.sleep(1);
 		}
