@@ -688,7 +688,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			     				SpriteSet particles = this.introParticles;
 			     				// Particles come from particles.pool: amount 0 to 3 makes a leaf on
 			     				// activeItems, 4 to 7 slow snow and 8 to 9 fast snow on items.
-			     				if(particles.state != 1 && particles.state == 2 && particles.visible && Draw.randomInt(0, 5) == 0) { //随机生成雪花和落叶
+			     				if(particles.state == 2 && particles.visible && Draw.randomInt(0, 5) == 0) { //随机生成雪花和落叶
 			     					for(int i = 0; i < 2; i++) {
 			     						if(particles.pool.size() > 0) {
 			     							Shot temp = (Shot)(particles.pool.firstElement());

@@ -53,13 +53,12 @@ final class Shot {
      */
     public final boolean move() {
         // In state 2, drop the shot once it has passed the owner's height
-        if (owner.state != 1 && owner.state == 2 && posY > owner.spriteHeight) {
+        if (owner.state == 2 && posY > owner.spriteHeight) {
             // Destroy the shot
             return false;
         }
 
         // Move the shot
-        posX = posX;
         // Only vertical movement; speedY's sign sets the direction, and only state 2 ever removes
         // the shot.
         posY += speedY;
@@ -76,17 +75,17 @@ final class Shot {
     public final void draw(final Graphics g) {
         // Only drawn in state 2
         if (owner.state == 2) {
-            // kind picks the frame set: 3 dead, 2 hit, 1 normal; any other kind draws nothing.
+            // kind picks the frame set: 3 snow, 2 leaf, 1 normal; any other kind draws nothing.
             if (kind == 3) {
                 // The index is 0 whenever timer is nonzero; a timer of 0 throws
                 // ArithmeticException.
-                g.drawImage(owner.deadFrames[0 /
+                g.drawImage(owner.snowFrames[0 /
                   owner.timer],
                   posX, posY,
                   owner.anchor);
 
             } else if (kind == 2) {
-                g.drawImage(owner.hitFrames[0 /
+                g.drawImage(owner.leafFrames[0 /
                   owner.timer],
                   posX, posY,
                   owner.anchor);

@@ -25,29 +25,28 @@ public final class SpriteSet {
 	  public boolean inPlay;
 	  public boolean finished;
 	  public Image[] normalFrames;
-	  public Image[] hitFrames;
-	  public Image[] deadFrames;
+	  public Image[] leafFrames;
+	  public Image[] snowFrames;
 	  
 	  
 	  public int anchor;
 	  
 	  public SpriteSet(int x, int y, int width, int height, 
-			  Image normalFrameImage, Image hitFrameImage, Image deadFrameImage, 
-			  int frameTimer, int moveSpeed, int itemCount, int poolSize)
+			  Image normalFrameImage, Image leafFrameImage, Image snowFrameImage, 
+			  int tintColor, int moveSpeed, int itemCount, int poolSize)
 	  {
 	    this.originX = x;
 	    this.originY = y;
 	    this.spriteWidth = width;
 	    this.spriteHeight = height;
 	    // state is always 2 at this point, so the three frame arrays are always built.
-	    if (this.state != 1 && this.state == 2)
+	    if (this.state == 2)
 	    {
-	      this.normalFrames = new Image[] { Draw.tintImage(normalFrameImage, frameTimer, 0, 0) };
-	      this.hitFrames = new Image[] { Draw.tintImage(hitFrameImage, frameTimer, 0, 0) };
-	      this.deadFrames = new Image[] { Draw.tintImage(deadFrameImage, frameTimer, 0, 0) };
+	      this.normalFrames = new Image[] { Draw.tintImage(normalFrameImage, tintColor, 0, 0) };
+	      this.leafFrames = new Image[] { Draw.tintImage(leafFrameImage, tintColor, 0, 0) };
+	      this.snowFrames = new Image[] { Draw.tintImage(snowFrameImage, tintColor, 0, 0) };
 	    }
-	    // 17 is Graphics.TOP | Graphics.HCENTER (16 + 1).
-	    this.anchor = 17;
+	    this.anchor = Graphics.TOP | Graphics.HCENTER;
 	    this.visible = true;
 	    
 	    this.items = new Vector();
@@ -74,8 +73,8 @@ public final class SpriteSet {
 	  public final void release()
 	  {
 	    this.normalFrames = null;
-	    this.hitFrames = null;
-	    this.deadFrames = null;
+	    this.leafFrames = null;
+	    this.snowFrames = null;
 	    
 	    Draw.clearVector(this.items);
 	    Draw.clearVector(this.activeItems);
