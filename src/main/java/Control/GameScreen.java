@@ -11,7 +11,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -241,14 +240,6 @@ public final class GameScreen extends Canvas implements Runnable {
 	public String[] pauseMenuItems;
 
 	public GameScreen(MainMIDlet midlet) {
-		byte[] unusedFlags = new byte[11];
-		unusedFlags[1] = 1;
-		unusedFlags[2] = 1;
-		unusedFlags[3] = 1;
-		unusedFlags[4] = 1;
-		unusedFlags[5] = 1;
-		unusedFlags[8] = 1;
-		unusedFlags[9] = 1;
 		this.stageAnimTable = new byte[][] {
 				{0,0,0,1},
 				{0,0,1,0},
@@ -949,23 +940,23 @@ public final class GameScreen extends Canvas implements Runnable {
 		       break;
 		      case -6: 
 		       if (dialogType == 1) {
-		        System.out.println(new StringBuffer("exitID").append(dialogType).toString());
+		        System.out.println("exitID" + dialogType);
 		        saveRecord();
 		        applyTransition((byte) 17);
 		       } else if (dialogType == 2) {
-		        System.out.println(new StringBuffer("exitID").append(dialogType).toString());
+		        System.out.println("exitID" + dialogType);
 		        this.playing = false;
 		        setPendingAction((byte) 3, (byte) 3, (byte) 4);
 		       } else if (dialogType == 3) {
-		        System.out.println(new StringBuffer("exitID").append(dialogType).toString());
+		        System.out.println("exitID" + dialogType);
 		       saveRecord();
 		       applyTransition((byte) 17);
 		       } else if (dialogType == 4) {
-		        System.out.println(new StringBuffer("exitID").append(dialogType).toString());
+		        System.out.println("exitID" + dialogType);
 		        advanceStage();
 		       } else if (dialogType == 5) {
 		        // Starting over sets the stage to 0 and enters the story at the tutorial.
-		        System.out.println(new StringBuffer("exitID").append(dialogType).toString());
+		        System.out.println("exitID" + dialogType);
 		        this.playMode = 0;
 		        this.stage = 0;
 		        this.selectedIndex = 0;
@@ -2238,7 +2229,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	private static String padNumber(int value, int stringLength) {
 		String returnValue;
 		for (returnValue = Integer.toString(value); returnValue.length() < 3; ) {
-	   	 returnValue = new StringBuffer("0").append(returnValue).toString();
+	   	 returnValue = "0" + returnValue;
 		} 
 		return returnValue;
 	}
@@ -2248,7 +2239,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	 * remaining lines follow the title=kind=text form; other kinds leave helpLines unchanged.
 	 */
 	private void loadDialogText(int value) {
-		String[] fileLines = readTextFile(new StringBuffer("/txt/d").append(padNumber(value, 3)).append(".xtx").toString());
+		String[] fileLines = readTextFile("/txt/d" + padNumber(value, 3) + ".xtx");
 	    byte kind = Byte.parseByte(fileLines[0]); //读出不同种类
 	    this.helpCount = (byte) (fileLines.length - 1);
 	    this.helpTitles = null;
@@ -2326,7 +2317,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	    }
 	    catch (Exception e)
 	    {
-	    	System.out.println(new StringBuffer("getTextByUTF Error:").append(e.toString()).toString());
+	    	System.out.println("getTextByUTF Error:" + e.toString());
 	    }
 	    //按行拆分，去掉行尾的回车符
 	    int idx = 0;
@@ -2345,7 +2336,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
 	    value = new String[content.size()];
 	    for (int i = 0; i < content.size(); i++){
-	    	value[i] = ((String)content.elementAt(i));
+	    	value[i] = content.elementAt(i);
 	    	// Every line after the first starts with the '\n' that ended the previous one, and it
 	    	// is stripped here.
 	    	if ((value[i].length() != 0) && (value[i].charAt(0) == '\n'))
@@ -2358,7 +2349,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		this.buttonImages = new Image[18];
 		this.imageLoader.loadImages(this.buttonImages, "/button.c", 0, 6);
 		for (int i = 0; i < 12; i++) {
-			this.buttonImages[(i + 6)] = Draw.loadMapImage(new StringBuffer("t").append(i).toString());
+			this.buttonImages[(i + 6)] = Draw.loadMapImage("t" + i);
 		}
 	    // noteImages is static and loads only while null.
 	    if (noteImages == null) {
@@ -2527,10 +2518,6 @@ public final class GameScreen extends Canvas implements Runnable {
 		   new int[] { 90, 280, 37, 22, 0, 1, 121, 1, 0 },
 		   new int[] { 162, 280, 37, 22, 0, 1, 171, 1, 0 }
 		  };
-		  byte[][] unusedSequence = new byte[][]{
-				  {0,-1,-1,-1,0,1,0,0,-1,1,-1,1,1,0,-1,0,-1,-1,1,0,1,0,0,-1,1},
-				  {81,3,98,7,90,16,78,12,88,8}
-		  };
 		    this.shineFrame = 0;
 		    this.stageStarted = 0;
 		    this.songStarted = 0;
@@ -2578,10 +2565,10 @@ public final class GameScreen extends Canvas implements Runnable {
 		    this.noteCount = this.noteCounts[this.selectedLevels[this.selectedIndex]][this.currentDifficulty];
 		    // The file suffix is the 1-based song number followed by the difficulty. Song index 2
 		    // on difficulty 1 reads time31.data and note31.data.
-		    String suffix = new StringBuffer().append(this.selectedLevels[this.selectedIndex] + 1).append(this.currentDifficulty).toString();
+		    String suffix = (this.selectedLevels[this.selectedIndex] + 1) + "" + this.currentDifficulty;
 		    //读取节奏时间点和对应音符轨道
-		    this.beatTimes = readIntFile(new StringBuffer("/timedata/time").append(suffix).append(".data").toString());
-		    this.beatLanes = readByteFile(new StringBuffer("/timedata/note").append(suffix).append(".data").toString());
+		    this.beatTimes = readIntFile("/timedata/time" + suffix + ".data");
+		    this.beatLanes = readByteFile("/timedata/note" + suffix + ".data");
 		    this.maxScore = calcMaxScore(this.noteCount);
 	 }
 
@@ -2776,11 +2763,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		 	 }
 		  }
 		 if (this.noteStep >= 0) { 
-			  if (this.noteStep >= 0) {
-				  this.noteAction = (this.noteActionTable[this.lastJudgement][this.noteStep] >= 0 ? this.noteActionTable[this.lastJudgement][this.noteStep] : -1);
-		  } else {
-			  this.noteAction = -1;
-		  }
+			  this.noteAction = (this.noteActionTable[this.lastJudgement][this.noteStep] >= 0 ? this.noteActionTable[this.lastJudgement][this.noteStep] : -1);
 			  this.noteTick += 1;
 			  if (this.noteTick < 50) {
 				  if (this.noteTick % 2 == 0) {
@@ -3119,7 +3102,7 @@ public final class GameScreen extends Canvas implements Runnable {
   }
 	  
 	private void playMidi(String path,int looping) {
-	   InputStream fileStream = getClass().getResourceAsStream(new StringBuffer("/sound/").append(path).append(".mid").toString());
+	   InputStream fileStream = getClass().getResourceAsStream("/sound/" + path + ".mid");
 	   try
 	   {
 		this.player = Manager.createPlayer(fileStream, "audio/midi");
@@ -3141,7 +3124,7 @@ public final class GameScreen extends Canvas implements Runnable {
 	   } else if (this.volume <= 0) {
 		 this.volume = 0;
 	   }
-	   VolumeControl control = (VolumeControl)((Controllable)player).getControl("VolumeControl");
+	   VolumeControl control = (VolumeControl) player.getControl("VolumeControl");
 	   control.setLevel(this.volume);
 	}  
 	  

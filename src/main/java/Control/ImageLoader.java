@@ -54,8 +54,7 @@ public final class ImageLoader {
         // Open a reading stream
         try {
             // Open the resource
-            this.is = getClass().getResourceAsStream(
-                new StringBuffer().append(resource).toString());
+            this.is = getClass().getResourceAsStream(resource);
             // Start data reading
             DataInputStream dis = new DataInputStream(this.is);
 

@@ -83,9 +83,9 @@ public final class ScreenPainter implements Painter {
                 Draw.drawOutlinedText(g, "等级 ：", 45, 161, 0, 0x000000, 0xFFFFFF, Draw.smallFont);
                 // savedInts holds two ints per save slot: the difficulty index at 2*slot and the
                 // score at 2*slot+1. Slot 1 reads savedInts[2] and [3].
-                Draw.drawOutlinedText(g, new StringBuffer().append(game.difficultyNames[game.savedInts[game.subMenuIndex << 1]]).toString(), 138, 162, Graphics.HCENTER | Graphics.TOP, 0x000000, 0xFFFFFF, Draw.smallFont);
+                Draw.drawOutlinedText(g, game.difficultyNames[game.savedInts[game.subMenuIndex << 1]], 138, 162, Graphics.HCENTER | Graphics.TOP, 0x000000, 0xFFFFFF, Draw.smallFont);
                 Draw.drawOutlinedText(g, "得分 ：", 45, 206, 0, 0x000000, 0xFFFFFF, Draw.smallFont);
-                Draw.drawOutlinedText(g, new StringBuffer().append(game.savedInts[(game.subMenuIndex << 1) + 1]).toString(), 138, 207, Graphics.HCENTER | Graphics.TOP, 0x000000, 0xFFFFFF, Draw.smallFont);
+                Draw.drawOutlinedText(g, Integer.toString(game.savedInts[(game.subMenuIndex << 1) + 1]), 138, 207, Graphics.HCENTER | Graphics.TOP, 0x000000, 0xFFFFFF, Draw.smallFont);
                 
                 // The arrows blink, visible 4 of every 7 frames.
                 if (GameScreen.frameCounter % 7 < 4) {
@@ -120,7 +120,7 @@ public final class ScreenPainter implements Painter {
                 g.setFont(Draw.smallFont);
                 Draw.drawMarkupChars(g, game.helpLines[game.textPage], 35, 30, game.dialogWidth, 0xFFE7B9);
                 // The page number shown is 1-based.
-                Draw.drawOutlinedText(g, new StringBuffer().append("←").append(game.textPageOffset + 1).append("/").append(game.totalPages).append("→").toString(), Draw.screenWidth / 2 + 10, Draw.screenHeight - 47, Graphics.HCENTER | Graphics.TOP, 0x000000, 0x00ffff, Draw.smallFont);
+                Draw.drawOutlinedText(g, "←" + (game.textPageOffset + 1) + "/" + game.totalPages + "→", Draw.screenWidth / 2 + 10, Draw.screenHeight - 47, Graphics.HCENTER | Graphics.TOP, 0x000000, 0x00ffff, Draw.smallFont);
                 
                 drawSoftKey(g, (byte) 0);
                 break;
@@ -334,7 +334,7 @@ public final class ScreenPainter implements Painter {
                 Draw.drawFrame(g, game.menuButtonImages, 10, 10, Draw.screenWidth - 20, Draw.screenHeight - 20);
                 g.setFont(Draw.smallFont);
                 Draw.drawMarkupChars(g, game.helpLines[game.textPage], 35, 30, game.dialogWidth, 0xFFE7B9);
-                Draw.drawOutlinedText(g, new StringBuffer().append("←").append(game.textPageOffset + 1).append("/").append(game.totalPages).append("→").toString(), Draw.screenWidth / 2, Draw.screenHeight - 35, Graphics.HCENTER | Graphics.TOP, 0x000000, 0x00ffff, Draw.smallFont);
+                Draw.drawOutlinedText(g, "←" + (game.textPageOffset + 1) + "/" + game.totalPages + "→", Draw.screenWidth / 2, Draw.screenHeight - 35, Graphics.HCENTER | Graphics.TOP, 0x000000, 0x00ffff, Draw.smallFont);
                 drawSoftKey(g, (byte) 0);
                 break;
         }
@@ -598,7 +598,7 @@ public final class ScreenPainter implements Painter {
             Draw.drawOutlinedText(g, game.difficultyNames[game.selectedDifficulty], 138, 162, Graphics.HCENTER | Graphics.TOP, 0x000000, 0xFFFFFF, Draw.smallFont);
             Draw.drawOutlinedText(g, "音符 ：", 45, 206, 0, 0x000000, 0xFFFFFF, Draw.smallFont);
             // The note count is read per level and difficulty.
-            Draw.drawOutlinedText(g, new StringBuffer().append(game.noteCounts[game.selectCursor][game.selectedDifficulty]).toString(), 138, 207, Graphics.HCENTER | Graphics.TOP, 0x000000, 0xFFFFFF, Draw.smallFont);
+            Draw.drawOutlinedText(g, Integer.toString(game.noteCounts[game.selectCursor][game.selectedDifficulty]), 138, 207, Graphics.HCENTER | Graphics.TOP, 0x000000, 0xFFFFFF, Draw.smallFont);
             if (GameScreen.frameCounter % 7 < 4) {
                 g.drawImage(game.selectImages[21], 92, 119 + game.selectColumn * 45, 0);
                 Draw.drawImageStrip(g, game.selectImages[21], 174, 119 + game.selectColumn * 45, 0);
