@@ -978,7 +978,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		      case 0: 
 		    	  switch (keyCode) {
 		      case -5: 
-		      case 53: 
+		      case KEY_NUM5: 
 		    	  // On the eight ring, index 0 switches to the four ring, length-3 opens the link
 		    	  // and length-2 asks to quit. Any other index becomes menuLevel: 1 song titles, 2
 		    	  // volume, 3 help; 4 and 5 only leave on -7.
@@ -1016,7 +1016,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		              this.pendingAnim = 1;
 		    		  }
 		        break;
-		       case 54: 
+		       case KEY_NUM6: 
 		       case -4: 
 		    	   this.moveDirection = 6;
 		    	   // menuIndex wraps over 0..length-2, one value per button: 0..6 on the eight
@@ -1025,7 +1025,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		    		   menuIndex = 0;
 		    	   }
 		    	   break;
-		       case 52: 
+		       case KEY_NUM4: 
 		       case -3: 
 		    	   this.moveDirection = 4;
 		    	   if (--menuIndex < 0) {
@@ -1040,13 +1040,13 @@ public final class GameScreen extends Canvas implements Runnable {
 		    	  case -7:
 		    		  this.menuLevel = 0;
 		    		  break;
-		    	  case 54:
+		    	  case KEY_NUM6:
 		    	  case -4:
 		    		  if (++this.subMenuIndex > this.menuTitles.length - 1) {
 		    			  this.subMenuIndex = 0;
 		    		  }
 		    		  break;
-		    	  case 52:
+		    	  case KEY_NUM4:
 		    	  case -3:
 		    		  if (--this.subMenuIndex < 0) {
 		    			  this.subMenuIndex = (byte) (this.menuTitles.length - 1);
@@ -1061,7 +1061,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		      case 2: //音量
 		       switch (keyCode) {
 		       case -4: 
-		       case 54: 
+		       case KEY_NUM6: 
 		        this.volume += 20;
 		        if (this.volume >= 100) {
 		         this.volume = 100;
@@ -1078,7 +1078,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		         }
 		         break;
 		        case -3: 
-		        case 52: 
+		        case KEY_NUM4: 
 		        	this.volume -= 20;
 		        if (this.volume <= 0) {
 		         this.volume = 0;
@@ -1100,7 +1100,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		      break;
 		case 3: //帮助
 		    	  switch (keyCode) {
-		    	  case 54: 
+		    	  case KEY_NUM6: 
 		    	  case -4: 
 		    		  // Paging runs across help files. Past the last page of a file, the next file
 		    		  // is split and shown from its first page, and the last page of the last file
@@ -1117,7 +1117,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		    			  this.textPageOffset++;  
 		    			}
 		    		  break;
-		    	  case 52: 
+		    	  case KEY_NUM4: 
 		    	  case -3: 
 		    		  if (--this.textPage < 0) {
 		    			  if(this.fileIndex == 0) {
@@ -1163,25 +1163,24 @@ public final class GameScreen extends Canvas implements Runnable {
 		        	 case -6: 
 		        		 this.pauseMenu();
 		        		 break;
-		        	 case 48: 
-		        		 // Key 0 (KEY_NUM0) starts auto play only at a full meter.
+		        	 case KEY_NUM0: 
+		        		 // Key 0 starts auto play only at a full meter.
 		        		 if(this.comboMeter >= 100) {
 		        			 this.noteMode = 0;
 		        		 }
 		        		 break;
-		        	 // Keys 4, 5 and 6 (KEY_NUM4 to KEY_NUM6) play lanes 0, 1 and 2 and mark the
-		        	 // lane key as held.
-		        	 case 52: 
+		        	 // Keys 4, 5 and 6 play lanes 0, 1 and 2 and mark the lane key as held.
+		        	 case KEY_NUM4: 
 		        		 this.noteLanes[0][5] = 0;
 		        		 this.activeLane = 0;
 		        		 this.handleNoteHit((byte)0);
 		        		 break;
-		        	 case 53: 
+		        	 case KEY_NUM5: 
 		        		 this.noteLanes[1][5] = 0;
 		        		 this.activeLane = 1;
 		        		 this.handleNoteHit((byte)1);
 		        		 break;
-		        	 case 54: 
+		        	 case KEY_NUM6: 
 		        		 this.noteLanes[2][5] = 0;
 		        		 this.activeLane = 2;
 		        		 this.handleNoteHit((byte)2);
@@ -1194,20 +1193,20 @@ public final class GameScreen extends Canvas implements Runnable {
 		         switch (menuLevel) {
 		         case 0: 
 		          switch (keyCode) {
-		          case 56: 
+		          case KEY_NUM8: 
 		          case -2: 
 		           // Four pause items, wrapping over 0..3.
 		           if (++this.menuIndex > 3)
 		            this.menuIndex = 0;
 		           break;
-		          case 50: 
+		          case KEY_NUM2: 
 		          case -1: 
 		           if (--this.menuIndex < 0) {
 		        	   this.menuIndex = 3;
 		           	}
 		           break;
 		          case -5: 
-		          case 53: 
+		          case KEY_NUM5: 
 		           switch (this.menuIndex) {
 		           case 0: 
 		        	   this.setDialog((byte) 2);
@@ -1227,14 +1226,14 @@ public final class GameScreen extends Canvas implements Runnable {
 		          break;
 		         case 2: 
 		          switch (keyCode) {
-		          case 54: 
+		          case KEY_NUM6: 
 		          case -4: 
 		           this.volume += 20;
 		           if (this.volume >= 100) {
 		            this.volume = 100;
 		           }
 		           break;
-		          case 52: 
+		          case KEY_NUM4: 
 		          case -3: 
 		           this.volume -= 20;
 		           if (this.volume <= 0) {
@@ -1249,7 +1248,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		          break;
 		         	case 3: 
 		        	  switch (keyCode) {
-		        	  case 54: 
+		        	  case KEY_NUM6: 
 		        	  case -4: 
 		        		  if (++this.textPage > this.helpLines.length - 1) {
 		        			  if (this.fileIndex == this.helpCount - 1) {
@@ -1263,7 +1262,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		        			  this.textPageOffset++;  
 		        			}
 		        		  break;
-		        	  case 52: 
+		        	  case KEY_NUM4: 
 		        	  case -3: 
 		        		  if (--this.textPage < 0) {
 		        			  if(this.fileIndex == 0) {
@@ -1332,7 +1331,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		    		break;
 		    	case -6: 
 		    	case -5: 
-		    	case 53: 
+		    	case KEY_NUM5: 
 		    		if (this.playMode == 0 && this.failFlag == 0) {
 		    			this.advanceStage();
 		    		}
@@ -1351,7 +1350,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		    		}
 		    		break;
 		    	case -5: 
-		    	case 53: 
+		    	case KEY_NUM5: 
 		    		if (this.introState != -1) {
 		    			break;
 		    		}
@@ -1406,7 +1405,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		          break;
 		         case -6: 
 		         case -5: 
-		         case 53: 
+		         case KEY_NUM5: 
 		          this.selectSubMode = 1;
 		          selectedStage = 0;
 		          selectedIndex = 0;
@@ -1414,7 +1413,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		          selectColumn = 0;
 		          this.selectedLevels = new byte[] { selectCursor };
 		          break;
-		         case 54: 
+		         case KEY_NUM6: 
 		         case -4: 
 		          selectCursor++;
 		          // The cursor stays within 0..bestLevel, the highest unlocked song. Up and down
@@ -1423,21 +1422,21 @@ public final class GameScreen extends Canvas implements Runnable {
 		        	  selectCursor--;
 		          }
 		          break;
-		         case 52: 
+		         case KEY_NUM4: 
 		         case -3: 
 		          selectCursor--;
 		          if (selectCursor < 0) {
 		            selectCursor++;
 		          }
 		          break;
-		         case 56: 
+		         case KEY_NUM8: 
 		         case -2: 
 		          selectCursor += 3;
 		          if (selectCursor > bestLevel) {
 		        	  selectCursor -= 3;
 		          }
 		          break;
-		         case 50: 
+		         case KEY_NUM2: 
 		         case -1: 
 		          selectCursor -= 3;
 		          if (selectCursor < 0) {
@@ -1453,7 +1452,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		         break;
 		        case -6: 
 		        case -5: 
-		        case 53: 
+		        case KEY_NUM5: 
 		         this.selectedIndex = 0;
 		         this.stageType = this.selectedStage;
 		         // currentDifficulty takes the chosen difficulty, and initNoteLanes keeps it in free
@@ -1461,7 +1460,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		         this.currentDifficulty = this.selectedDifficulty;
 		         setPendingAction((byte) 4, (byte) 4, (byte) 10);
 		         break;
-		        case 54: 
+		        case KEY_NUM6: 
 		        case -4: 
 		        	if(this.selectColumn == 0) {
 		        		if(++selectedStage > 2) {
@@ -1473,7 +1472,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		        		}
 		        	}
 		         break;
-		        case 52: 
+		        case KEY_NUM4: 
 		        case -3: 
 		        	if(this.selectColumn == 0) {
 		        		if(--selectedStage < 0) {
@@ -1485,13 +1484,13 @@ public final class GameScreen extends Canvas implements Runnable {
 		        		}
 		        	}
 		         break;
-		        case 56: 
+		        case KEY_NUM8: 
 		        case -2: 
 		    		if(++selectColumn > 1) {
 		    			selectColumn = 0;
 		    		} 
 		    		break;
-		        case 50: 
+		        case KEY_NUM2: 
 		        case -1: 
 		    		if(--selectColumn < 0) {
 		    			selectColumn = 1;
@@ -1504,7 +1503,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		      case 11: 
 		        switch (keyCode) {
 		            case -5: 
-		            case 53: 
+		            case KEY_NUM5: 
 		            // The first fire press skips to the final frame of the animation; the next
 		            // returns to the main menu.
 		            if(this.topAnim[0][4] == 0) { //跳过排行榜动画
@@ -1527,17 +1526,17 @@ public final class GameScreen extends Canvas implements Runnable {
 		      	case 6: 
 		      	case 8:
 		      		switch(keyCode) {
-				      	case 52:
+				      	case KEY_NUM4:
 				      		this.noteLanes[0][5] = 0;
 			         		this.activeLane = 0;
 			         		this.handleNoteHit((byte)0);
 				      		break;
-				      	case 53:
+				      	case KEY_NUM5:
 				      		this.noteLanes[1][5] = 0;
 			         		this.activeLane = 1;
 			         		this.handleNoteHit((byte)1);
 				      		break;
-				      	case 54:
+				      	case KEY_NUM6:
 				      		this.noteLanes[2][5] = 0;
 			         		this.activeLane = 2;
 			         		this.handleNoteHit((byte)2);
@@ -1547,7 +1546,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		      		break;
 		   	  case 7: 
 		   		  switch(keyCode) {
-				      case 48:
+				      case KEY_NUM0:
 				    	  noteMode = 0;
 				    	  break;
 				      default:
@@ -1605,13 +1604,13 @@ public final class GameScreen extends Canvas implements Runnable {
 		    case 4:
 		    	if (this.songStarted != 0) {
 		    		switch(keyCode) {
-		    		case 52:
+		    		case KEY_NUM4:
 		    			this.noteLanes[0][5] = 1;
 		    			break;
-		    		case 53:
+		    		case KEY_NUM5:
 		    			this.noteLanes[1][5] = 1;
 		    			break;
-		    		case 54:
+		    		case KEY_NUM6:
 		    			this.noteLanes[2][5] = 1;
 		    			break;	
 		    		default:
@@ -1623,13 +1622,13 @@ public final class GameScreen extends Canvas implements Runnable {
 			    case 6:
 			    case 8:
 			         switch(keyCode) {
-			         case 52:
+			         case KEY_NUM4:
 			     		this.noteLanes[0][5] = 1;
 			     		break;
-			     	case 53:
+			     	case KEY_NUM5:
 			     		this.noteLanes[1][5] = 1;
 			     		break;
-			     	case 54:
+			     	case KEY_NUM6:
 			     		this.noteLanes[2][5] = 1;
 			     		break;
 			     	default:

@@ -161,10 +161,8 @@ public final class ScreenPainter implements Painter {
             Draw.drawOutlinedText(g, game.dialogText, Draw.screenWidth / 2, Draw.screenHeight / 2 - 40, Graphics.HCENTER | Graphics.TOP, 0x000000, 0xFFFFFF, Draw.smallFont);
             
             String[] options = {"是", "否"};
-            // Anchor 36 is LEFT|BOTTOM and 40 is RIGHT|BOTTOM, pinning the two options to opposite
-            // sides.
-            Draw.drawOutlinedText(g, options[0], 40, Draw.screenHeight / 2 + 45, 36, 0x000000, 0xFFFFFF, Draw.smallFont);
-            Draw.drawOutlinedText(g, options[1], Draw.screenWidth - 40, Draw.screenHeight / 2 + 45, 40, 0x000000, 0xFFFFFF, Draw.smallFont);
+            Draw.drawOutlinedText(g, options[0], 40, Draw.screenHeight / 2 + 45, Graphics.LEFT | Graphics.BOTTOM, 0x000000, 0xFFFFFF, Draw.smallFont);
+            Draw.drawOutlinedText(g, options[1], Draw.screenWidth - 40, Draw.screenHeight / 2 + 45, Graphics.RIGHT | Graphics.BOTTOM, 0x000000, 0xFFFFFF, Draw.smallFont);
         }
     }
     
