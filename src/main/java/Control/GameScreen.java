@@ -154,11 +154,11 @@ public final class GameScreen extends Canvas implements Runnable {
 	public byte comboMeter;
 	private byte shineFrame;
 	private int maxScore;
-	private Thread gameThread;
+	private Thread progressThread;
 	public byte activeLane;
 	public byte failFlag;
-	public int[] scoreTable = new int[] {300,150,100,60,30,20,10,0};
-	public int scoreIndex;
+	public int[] showTimeOffsets = new int[] {300,150,100,60,30,20,10,0};
+	public int showTimeStep;
 	public byte noteMode = 1;
 	public static Image[] noteImages = null;
 	public Vector fallingItems;
@@ -546,8 +546,8 @@ public final class GameScreen extends Canvas implements Runnable {
 			     				startPlayer();
 			     				setVolume(volume);
 			     				this.playing = true;
-			     				this.gameThread = new ProgressThread(this);
-			     				this.gameThread.start();
+			     				this.progressThread = new ProgressThread(this);
+			     				this.progressThread.start();
 			     			}
 			     		}
 			     		break;
@@ -2536,7 +2536,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		    this.currentCombo = 0;
 		    this.score = 0;
 		    this.lives = 10;
-		    this.scoreIndex = 0;
+		    this.showTimeStep = 0;
 		    this.finishTimer = 0;
 		    this.comboMeter = 0;
 		    this.noteMode = 1;
@@ -2584,20 +2584,20 @@ public final class GameScreen extends Canvas implements Runnable {
 		  
 	 /**
 	  * Auto play drains the meter by 1 every 3 frames, so a full meter lasts about 300 frames, 12
-	  * s. scoreIndex climbs while the meter is 80 or more and falls at 10 or less, staying within
-	  * scoreTable's 0..7. Auto play ends when the meter empties.
+	  * s. showTimeStep climbs while the meter is 80 or more and falls at 10 or less, staying within
+	  * the 0..7 of showTimeOffsets. Auto play ends when the meter empties.
 	  */
 	 private void updateComboMeter(){
 		  if (this.noteMode == 0) {
 				if (this.comboMeter >= 80) {
-					this.scoreIndex += 1;
-					if(this.scoreTable != null && this.scoreIndex > this.scoreTable.length - 1) {
-						this.scoreIndex--;
+					this.showTimeStep += 1;
+					if(this.showTimeOffsets != null && this.showTimeStep > this.showTimeOffsets.length - 1) {
+						this.showTimeStep--;
 					}
 				} else if (this.comboMeter <= 10) {
-					this.scoreIndex -= 1;
-					if(this.scoreIndex < 0) {
-						this.scoreIndex = 0;
+					this.showTimeStep -= 1;
+					if(this.showTimeStep < 0) {
+						this.showTimeStep = 0;
 					}
 				}
 				if (frameCounter % 3 == 0) {

@@ -402,7 +402,7 @@ public final class ScreenPainter implements Painter {
             game.digitCounters[1].setValueAt(game.score, Draw.screenWidth - 5, 2);
             game.digitCounters[1].draw(g);
             if (game.noteMode == 0) {
-                g.drawImage(game.wzImages[19], Draw.screenWidth / 2, 86 - game.scoreTable[game.scoreIndex], Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(game.wzImages[19], Draw.screenWidth / 2, 86 - game.showTimeOffsets[game.showTimeStep], Graphics.HCENTER | Graphics.VCENTER);
             }
         }
         g.setColor(0x44225F);

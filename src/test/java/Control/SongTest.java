@@ -44,7 +44,7 @@ public class SongTest extends GameTest {
 		assertEquals(6, game.comboMeter);
 		// A chart with no 0 after its last beat spawns that beat and goes on.
 		game.playing = false;
-		((Thread) open(GameScreen.class, "gameThread").get(game)).join();
+		((Thread) open(GameScreen.class, "progressThread").get(game)).join();
 		open(GameScreen.class, "beatTimes").set(game, new int[] {(int) game.songTime + 10});
 		open(GameScreen.class, "beatLanes").set(game, new byte[] {0});
 		setField("beatIndex", 0);
