@@ -178,6 +178,12 @@ public abstract class GameTest {
 		fireToSong();
 	}
 
+	/** The pixel of the frame the host painted last, in step with the game's frame thread. */
+	static int shown(int x, int y) {
+		return ((java.awt.image.BufferedImage) ((org.microemu.device.j2se.J2SEMutableImage) org.microemu.device.DeviceFactory
+				.getDevice().getDeviceDisplay().getDisplayImage()).getImage()).getRGB(x, y) & 0xFFFFFF;
+	}
+
 	/** Paints the current screen as the host would and returns the frame. */
 	int pixel(int x, int y) {
 		Image img = Image.createImage(240, 320);

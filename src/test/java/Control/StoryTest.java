@@ -2,8 +2,6 @@ package Control;
 
 import static org.junit.Assert.*;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
@@ -32,11 +30,8 @@ public class StoryTest extends GameTest {
 		waitFor("texts", () -> game.introIndex == 2);
 		waitFor("picture", () -> game.introState == 1);
 		waitFor("picture slides", () -> game.introIndex > 3);
-		Graphics g = Image.createImage(240, 320).getGraphics();
-		waitFor("fade to white, then bars", () -> {
-			game.paint(g);
-			return game.introState == 2;
-		});
+		waitFor("fade to white", () -> game.introState == 1 && game.introTimer == 3 && shown(120, 160) == 0xFFFFFF);
+		waitFor("bars", () -> game.introState == 2);
 		key(-7);
 		assertEquals(-1, game.introState);
 		assertNull(game.introParticles);
